@@ -95,7 +95,8 @@ public class CEMIRView extends RelativeLayout implements BaseEditView.OnOverDraw
 
             @Override
             public void onPrepare(int width, int height) {
-
+                // The overlay maps touches to the frame's IR pixels, as the meter reads them.
+                drawView.setiRImageSize(width, height);
             }
 
             @Override

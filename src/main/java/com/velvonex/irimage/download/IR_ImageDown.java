@@ -67,6 +67,7 @@ public class IR_ImageDown extends MyDialog {
 
 		viewID = new int[] { R.id.progress, R.id.ProgressBartext };
 		layoutID = R.layout.updata_app;
+		downlist();
 	}
 
 	private void downlist() {

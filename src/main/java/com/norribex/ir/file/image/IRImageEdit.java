@@ -15,7 +15,7 @@ import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import cn.pedant.SweetAlert.widget.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.norribex.ir.edit.view.BaseEditView;
 import com.norribex.ir.edit.view.IRDrawBaseObj;
@@ -96,6 +96,7 @@ public class IRImageEdit extends BaseActivity {
 
     private void loadUI() {
         irImage = (IREditView) findViewById(R.id.ir_main_image_edit);
+        irImage.setOnPhotoTapListener(new IrImageClick());
         visibleimage = (VisibleImage) findViewById(R.id.ir_main_image_visible);
 
         edit_image_tool1 = (ImageButton) findViewById(R.id.edit_image_tool1);
@@ -522,6 +523,7 @@ public class IRImageEdit extends BaseActivity {
         saveDialog.setTitleText(getString(R.string.ir_image_save_info) + "?");
         saveDialog.setContentText(ir_main_file_path.getText().toString());
         saveDialog.showCancelButton(true);
+        saveDialog.setCancelText(getString(cn.pedant.SweetAlert.R.string.dialog_cancel));
         saveDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
 
             @Override

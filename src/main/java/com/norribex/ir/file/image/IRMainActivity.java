@@ -18,7 +18,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import cn.pedant.SweetAlert.widget.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.norribex.DownLoadServer.DownloadPhoto;
 import com.norribex.DownLoadServer.DownloadService;
@@ -215,6 +215,7 @@ public class IRMainActivity extends BaseActivity implements MyTimerCallback,
 				.setTitleText(
 						getString(R.string.ir_image_del_info))
 				.showCancelButton(true)
+				.setCancelText(getString(cn.pedant.SweetAlert.R.string.dialog_cancel))
 				.setCancelClickListener(
 						new SweetAlertDialog.OnSweetClickListener() {
 							@Override
@@ -858,9 +859,9 @@ public class IRMainActivity extends BaseActivity implements MyTimerCallback,
 				}
 
 				if(state){
-				Toast.makeText(showgridview.getContext(), "上传失败",Toast.LENGTH_LONG).show();
-			}else{
 				Toast.makeText(showgridview.getContext(), "上传成功",Toast.LENGTH_LONG).show();
+			}else{
+				Toast.makeText(showgridview.getContext(), "上传失败",Toast.LENGTH_LONG).show();
 			}}
 		});
 

@@ -203,6 +203,9 @@ public class IRSettingActivity extends IRSettingBaseActivity {
 				intent=new Intent(IRSettingActivity.this,IRSettingReport.class);
 				IRSettingActivity.this.startActivity(intent);
 				break;			
+			case R.id.setAbout:
+				UpdataApp();
+				break;
 			default:
 				break;
 			}

@@ -13,7 +13,7 @@ import android.widget.ImageButton;
 import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
-import cn.pedant.SweetAlert.widget.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.norribex.ir.file.image.adapter.MyPagerAdapter;
 import com.norribex.ir.file.image.report.IRReportDialog;
@@ -249,6 +249,7 @@ public class PreviewActivity extends BaseActivity {
 				.setTitleText(getString(R.string.ir_image_del_info) + "?")
 				.setContentText(filename)
 				.showCancelButton(true)
+				.setCancelText(getString(cn.pedant.SweetAlert.R.string.dialog_cancel))
 				.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
 					@Override
 					public void onClick(SweetAlertDialog sDialog) {

@@ -16,7 +16,7 @@ import android.view.animation.RotateAnimation;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 
-import cn.pedant.SweetAlert.widget.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.norribex.ir.file.image.tools.LoadLocalImageUtil;
 import com.norribex.ir.file.imagepro.R;
@@ -160,6 +160,7 @@ public class loadActivity extends Activity{
 		dialog.setTitleText(getResources().getString(R.string.accessRequest));
 		dialog.setContentText(getResources().getString(R.string.FilePermission));
 		dialog.showCancelButton(true);
+		dialog.setCancelText(getString(cn.pedant.SweetAlert.R.string.dialog_cancel));
 		// Cancel closes the splash entirely instead of continuing without storage access.
 		dialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
 			@Override

@@ -1,0 +1,50 @@
+package androidx.viewpager.widget;
+
+import android.database.DataSetObservable;
+import android.database.DataSetObserver;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Stand-in for androidx.viewpager.widget.PagerAdapter (no registry here serves androidx AARs):
+ * only the members this app calls. The adapter makes the page objects; ViewPager lays them out.
+ */
+public abstract class PagerAdapter {
+
+	public static final int POSITION_UNCHANGED = -1;
+	public static final int POSITION_NONE = -2;
+
+	private final DataSetObservable observable = new DataSetObservable();
+
+	public abstract int getCount();
+
+	public abstract boolean isViewFromObject(View view, Object object);
+
+	public Object instantiateItem(ViewGroup container, int position) {
+		throw new UnsupportedOperationException("Required method instantiateItem was not overridden");
+	}
+
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		throw new UnsupportedOperationException("Required method destroyItem was not overridden");
+	}
+
+	public void setPrimaryItem(ViewGroup container, int position, Object object) {
+	}
+
+	/** POSITION_UNCHANGED, POSITION_NONE (the page is rebuilt) or the object's new position. */
+	public int getItemPosition(Object object) {
+		return POSITION_UNCHANGED;
+	}
+
+	public void notifyDataSetChanged() {
+		observable.notifyChanged();
+	}
+
+	public void registerDataSetObserver(DataSetObserver observer) {
+		observable.registerObserver(observer);
+	}
+
+	public void unregisterDataSetObserver(DataSetObserver observer) {
+		observable.unregisterObserver(observer);
+	}
+}

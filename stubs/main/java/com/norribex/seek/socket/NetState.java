@@ -1,0 +1,6 @@
+package com.norribex.seek.socket;
+
+// Replacement of the camera SDK (stubs/): the link's state, as NetWorkState.NetState reports it.
+public enum NetState {
+	Connect, DisConnect
+}
