@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.norribex.ir.file.image.tools.IRPrefsClass;
 import com.norribex.ir.file.image.tools.LoadLocalImageUtil;
+import com.norribex.ir.file.image.tools.SD_tools;
 import com.norribex.sync.network.Ir_NetWork;
 import com.velvonex.appbug.AppbugUpdata;
 
@@ -21,6 +22,7 @@ public class IRApplication extends Application {
 		super.onCreate();
 		IRPrefsClass.getInstance().Init(this);
 		LoadLocalImageUtil.getInstance().init(this);
+		SD_tools.init(this);
 		Ir_NetWork.getInstance().Init(this);
 
 		AppbugUpdata bug = AppbugUpdata.getInstance();
