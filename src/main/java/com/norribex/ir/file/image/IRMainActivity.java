@@ -316,7 +316,7 @@ public class IRMainActivity extends BaseActivity implements MyTimerCallback,
 	}
 
 	private void showFile(String path) {
-		lastPath = path;
+		lastPath = new File(path).getPath();
 		List<IrFileInfo> list = getFileList(path);
 
 		// A resource flag chooses between showing the path and showing a count of ".hir" files.
