@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 
+import com.norribex.ir.edit.view.IRDrawBaseObj;
 import com.norribex.ir.edit.view.IRObjType;
 import com.norribex.ir.file.image.adapter.Ir_main_gridview_edit_adapter;
 import com.norribex.ir.file.image.adapter.ir_Edit_Objdata_adapter;
@@ -91,6 +92,15 @@ public class IRWIFIActivitySeek extends BaseActivity {
 		datashowAdapter = new ir_Edit_Objdata_adapter();
 		ir_edit_DataView.setAdapter(datashowAdapter);
 		irView.setDataShowView(datashowAdapter);
+		irView.seOnDrawOverCallback(new CEMIRView.OnDrawOverCallback() {
+
+			@Override
+			public void onDrawObj(IRDrawBaseObj obj) {
+				// The draw mode is back to none once an object is drawn.
+				adapter.setSelectPosition(-1);
+				adapter.notifyDataSetChanged();
+			}
+		});
 	}
 
 	@Override
