@@ -133,6 +133,8 @@ public class Ir_main_gridview_show_adapter extends BaseAdapter implements ImageL
 		viewholder.title.setText(info.getFileName());
 		if(info.getFileTime()!=null){
 			viewholder.fileTime.setText(format.format(info.getFileTime()));
+		}else{
+			viewholder.fileTime.setText("");
 		}
 		if(editmode){
 			// The tag is set before setChecked because setChecked fires the listener. The reverse
