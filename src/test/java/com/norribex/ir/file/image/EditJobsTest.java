@@ -260,11 +260,15 @@ public class EditJobsTest {
 		assertEquals(View.VISIBLE, vis.getVisibility());
 		assertNotNull(vis.getBitmap());
 		assertEquals(View.INVISIBLE, edit.findViewById(R.id.edit_image_tool1).getVisibility());
-		menu.performItemClick(null, 3, 0);
+		// overlay: the IR picture, half transparent, scaled onto the visible one (zooms 1 and 0.5)
+		menu.performItemClick(null, 2, 0);
 		assertEquals(View.VISIBLE, ir.getVisibility());
 		assertEquals(125, ir.getImageAlpha());
-		menu.performItemClick(null, 2, 0);
 		assertFalse(ir.isEnabled());
+		assertTrue(vis.getDisplayRect().width() > 0);
+		assertEquals(vis.getDisplayRect().width(), ir.getDisplayRect().width(), 1);
+		menu.performItemClick(null, 3, 0);
+		assertEquals(125, ir.getImageAlpha());
 		menu.performItemClick(null, 0, 0);
 		assertEquals(View.GONE, vis.getVisibility());
 		assertEquals(255, ir.getImageAlpha());
