@@ -30,7 +30,6 @@ import java.util.Map;
 public class FileProvider extends ContentProvider {
 
 	private static final String META_DATA_FILE_PROVIDER_PATHS = "android.support.FILE_PROVIDER_PATHS";
-	private static final Map<String, Map<String, File>> sCache = new HashMap<String, Map<String, File>>();
 
 	private Map<String, File> mRoots;
 
@@ -91,11 +90,8 @@ public class FileProvider extends ContentProvider {
 		}
 	}
 
-	private static synchronized Map<String, File> getRoots(Context context, String authority) {
-		Map<String, File> roots = sCache.get(authority);
-		if (roots != null) {
-			return roots;
-		}
+	/** Read each time: the roots follow the context's folders. */
+	private static Map<String, File> getRoots(Context context, String authority) {
 		PackageManager pm = context.getPackageManager();
 		ProviderInfo info = pm.resolveContentProvider(authority, PackageManager.GET_META_DATA);
 		if (info == null) {
@@ -105,7 +101,7 @@ public class FileProvider extends ContentProvider {
 		if (in == null) {
 			throw new IllegalArgumentException("Missing " + META_DATA_FILE_PROVIDER_PATHS + " meta-data");
 		}
-		roots = new HashMap<String, File>();
+		Map<String, File> roots = new HashMap<String, File>();
 		try {
 			int type;
 			while ((type = in.next()) != XmlPullParser.END_DOCUMENT) {
@@ -124,7 +120,6 @@ public class FileProvider extends ContentProvider {
 		} finally {
 			in.close();
 		}
-		sCache.put(authority, roots);
 		return roots;
 	}
 

@@ -8,12 +8,15 @@ import android.graphics.Paint;
 
 import com.velvonex.Tools.log;
 
+import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 /**
- * JPEG copies of pictures: one with a caption for sharing, and the .jpg twin saved beside a
- * picture (a .hir starts with its JPEG picture, so it decodes like one).
+ * JPEG copies of pictures: one with a caption for sharing, and the .jpg twin beside a picture
+ * (a .hir starts with its JPEG picture, so it decodes and views like one).
  */
 public class IrImageShare {
 
@@ -22,7 +25,7 @@ public class IrImageShare {
 	 * or null when the picture cannot be read or written.
 	 */
 	public static String ShareBitmap(String path, String caption) {
-		Bitmap src = BitmapFactory.decodeFile(path);
+		Bitmap src = decode(path);
 		if (src == null) {
 			return null;
 		}
@@ -41,19 +44,30 @@ public class IrImageShare {
 		return ok ? out.getPath() : null;
 	}
 
-	/** Saves the .jpg twin of a picture beside it; returns its path, or null. */
+	/**
+	 * Makes the .jpg twin beside a picture, as the rename does: a copy of the file, which viewers
+	 * read as the JPEG it starts with. Returns its path, or null.
+	 */
 	public static String SaveBitmapJpg(String path) {
 		if (path.endsWith(".jpg") || path.lastIndexOf(".") < 0) {
 			return null;
 		}
-		Bitmap bitmap = BitmapFactory.decodeFile(path);
-		if (bitmap == null) {
+		String jpg = path.substring(0, path.lastIndexOf(".")) + ".jpg";
+		return SD_tools.copyFile(path, jpg) ? jpg : null;
+	}
+
+	private static Bitmap decode(String path) {
+		try {
+			InputStream in = new BufferedInputStream(new FileInputStream(path));
+			try {
+				return BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
+		} catch (Exception e) {
+			log.e("decode: " + e.getMessage());
 			return null;
 		}
-		File out = new File(path.substring(0, path.lastIndexOf(".")) + ".jpg");
-		boolean ok = saveJpg(bitmap, out);
-		bitmap.recycle();
-		return ok ? out.getPath() : null;
 	}
 
 	private static boolean saveJpg(Bitmap bitmap, File file) {

@@ -29,8 +29,12 @@ public class LoadLocalImageUtil {
 		return instance;
 	}
 
-	/** Set up the image loader; the Application calls it once at start. */
+	/**
+	 * Set up the image loader; the Application calls it once at start. It also hands the context
+	 * to SD_tools, whose storage volume lookups need one.
+	 */
 	public void init(Context context) {
+		SD_tools.init(context);
 		localOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 		urlOptions = new DisplayImageOptions.Builder().cloneFrom(localOptions).cacheOnDisk(true).build();
