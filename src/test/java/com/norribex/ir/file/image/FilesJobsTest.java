@@ -298,6 +298,23 @@ public class FilesJobsTest {
 		view = shadowOf(main).getNextStartedActivity();
 		assertEquals("video/*", view.getType());
 		assertEquals("clip.mp4 8", served(view.getData()));
+
+		// in the preview a tap on a PDF's page opens it too
+		tap("IR_0002.jpg");
+		PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		settle();
+		View pager = preview.findViewById(R.id.ir_main_image_show);
+		swipe(pager, -1);
+		assertEquals("report.pdf", ((TextView) preview.findViewById(R.id.ir_main_file_path)).getText().toString());
+		float x = pager.getWidth() / 2f, y = pager.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		settle();
+		view = shadowOf(preview).getNextStartedActivity();
+		assertEquals("application/pdf", view.getType());
+		assertEquals("report.pdf " + new File(home, "report.pdf").length(), served(view.getData()));
 	}
 
 	/** The name and size the FileProvider serves for a uri. */
@@ -415,7 +432,14 @@ public class FilesJobsTest {
 		assertEquals(IRPrefsClass.getInstance().getDefaulPath(),
 				((TextView) main.findViewById(R.id.ir_main_file_path)).getText().toString());
 
-		main.findViewById(R.id.actionbar_LeftButton).performClick();
+		// a drag from the left edge opens the menu too
+		long t = SystemClock.uptimeMillis();
+		main.menu.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 200, 0));
+		for (int x = 40; x <= 200; x += 40) {
+			main.menu.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, 200, 0));
+		}
+		main.menu.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, 200, 200, 0));
+		assertTrue(items.isShown());
 		items.performItemClick(items.getChildAt(4), 4, 0);
 		settle();
 		assertNull(shadowOf(main).getNextStartedActivity());
