@@ -29,12 +29,8 @@ public class LoadLocalImageUtil {
 		return instance;
 	}
 
-	/**
-	 * Set up the image loader; the Application calls it once at start. It also hands the context
-	 * to SD_tools, whose storage volume lookups need one.
-	 */
+	/** Set up the image loader; the Application calls it once at start. */
 	public void init(Context context) {
-		SD_tools.init(context);
 		localOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 		urlOptions = new DisplayImageOptions.Builder().cloneFrom(localOptions).cacheOnDisk(true).build();
