@@ -160,7 +160,7 @@ public class IRMainActivity extends BaseActivity implements MyTimerCallback,
 				if (pdfPath != null && pdfPath.length() > 0) {
 					String path = pdfPath.substring(0,
 							pdfPath.lastIndexOf("/"));
-					if (lastPath.equals(path)) {
+					if (new File(lastPath).equals(new File(path))) {
 						showFile(path);
 					}
 				}

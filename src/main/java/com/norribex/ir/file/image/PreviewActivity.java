@@ -96,7 +96,7 @@ public class PreviewActivity extends BaseActivity {
 				// A null or empty path from the report dialog is ignored and leaves the result
 				// untouched.
 				if(path==null || path.equals("")) return;
-				String p = path.substring(0, path.lastIndexOf("/")-1);
+				String p = path.substring(0, path.lastIndexOf("/"));
 				if(initPath.equals(p)){
 					result.putExtra(IRPrefsClass.PREVIEW_DEL, initPath);
 					PreviewActivity.this.setResult(RESULT_OK, result);
