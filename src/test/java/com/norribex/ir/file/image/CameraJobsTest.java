@@ -61,6 +61,7 @@ public class CameraJobsTest {
 	@Before
 	public void camera() throws Exception {
 		System.setProperty("device.ip", "127.0.0.1");
+		releaseLink();
 		camera = tmp.newFolder("camera");
 		picture(new File(camera, "IR_1.hir"), Bitmap.CompressFormat.JPEG);
 		picture(new File(camera, "IR_2.hir"), Bitmap.CompressFormat.JPEG);
@@ -72,8 +73,16 @@ public class CameraJobsTest {
 
 	@After
 	public void release() throws Exception {
-		// what IRMainActivity.onDestroy does (no test destroys it: it exits the process), and the
-		// discovery socket it leaves open
+		releaseLink();
+		IRPrefsClass.getInstance().setWifiDevice(false);
+		CameraStandIn.stop();
+	}
+
+	/**
+	 * What IRMainActivity.onDestroy does (no test destroys it: it exits the process), and the
+	 * discovery socket it leaves open; main screens of earlier tests leave them behind too.
+	 */
+	static void releaseLink() throws Exception {
 		SEEKWIFI.getInstance().ReleaseRes();
 		Field socket = SeekIRUDP.class.getDeclaredField("udpSendSocket");
 		socket.setAccessible(true);
@@ -82,8 +91,6 @@ public class CameraJobsTest {
 			udp.close();
 		}
 		SeekIRUDP.getInstance().Close();
-		IRPrefsClass.getInstance().setWifiDevice(false);
-		CameraStandIn.stop();
 	}
 
 	private static void picture(File file, Bitmap.CompressFormat format) throws Exception {

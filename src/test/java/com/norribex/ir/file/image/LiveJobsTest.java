@@ -73,10 +73,12 @@ public class LiveJobsTest {
 		frame[70 * W + 110] = 5;
 		CameraStandIn.setFrame(W, H, frame);
 		CameraStandIn.start(tmp.newFolder("camera"));
+		CameraJobsTest.releaseLink();
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
+		CameraJobsTest.releaseLink();
 		CameraStandIn.stop();
 	}
 
