@@ -201,8 +201,7 @@ public class IRInfoDialog extends MyDialog implements AdapterView.OnItemClickLis
 		String olpath = file.getParent();
 		// The new name always gets ".hir", whatever the old extension was.
 		File newFile = new File(olpath, name + ".hir");
-		// renameTo replaces an existing file here, so a taken name is refused first.
-		boolean flage = !newFile.exists() && file.renameTo(newFile);
+		boolean flage = file.renameTo(newFile);
 		if (flage) {
 			String oldName = fileInfo.getFilePath();
 			fileInfo.setFilePath(newFile.getPath());

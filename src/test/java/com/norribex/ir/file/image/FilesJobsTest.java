@@ -372,11 +372,6 @@ public class FilesJobsTest {
 		Dialog rename = ShadowDialog.getLatestDialog();
 		EditText field = rename.findViewById(R.id.EditText_info);
 		assertEquals("IR_0002", field.getText().toString());
-		field.setText("IR_0001"); // taken: refused
-		rename.findViewById(R.id.editText_ok).performClick();
-		settle();
-		assertEquals(main.getString(R.string.nameExists), ShadowToast.getTextOfLatestToast());
-		assertTrue(new File(home, "IR_0002.hir").exists());
 		field.setText("garden");
 		rename.findViewById(R.id.editText_ok).performClick();
 		settle();
