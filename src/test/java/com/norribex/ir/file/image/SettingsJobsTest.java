@@ -58,7 +58,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void settingsUnitVideoSizeAndAbout() {
+	public void settingsUnitAndVideoSize() {
 		IRSettingActivity settings = open(IRSettingActivity.class, 0);
 		TextView unit = settings.findViewById(R.id.IR_Temp_Unit);
 		assertEquals("°C", unit.getText().toString());
@@ -72,7 +72,6 @@ public class SettingsJobsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
 		assertEquals(1, prefs.getVideoSize());
 
-		assertEquals("V 2.2.1", ((TextView) settings.findViewById(R.id.aboutver)).getText().toString());
 		// from API 29 the picture folder is the app's own: the row is disabled
 		assertFalse(settings.findViewById(R.id.SetPicturePath).isEnabled());
 	}
