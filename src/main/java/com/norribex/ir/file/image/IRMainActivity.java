@@ -743,12 +743,13 @@ public class IRMainActivity extends BaseActivity implements MyTimerCallback,
 
 								//创建新集合，排除wifi动态加载进来的文件，并且修改索引
 								int current=0;  //当前的索引
+								final int tapped=position;
 								// The preview receives only entries that have a local path.
 								// Camera-only entries are left out.
 								List<IrFileInfo> list=new ArrayList<>();
 								for (IrFileInfo irinfo:showadapter.getDataList()){
 									if((irinfo.getFilePath()==null||irinfo.getFilePath().equals(""))){
-										if(current<position){
+										if(current<tapped){
 											position--;
 										}
 									}else {

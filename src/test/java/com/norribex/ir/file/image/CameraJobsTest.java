@@ -44,6 +44,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.DatagramSocket;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -194,6 +195,22 @@ public class CameraJobsTest {
 		try (FileOutputStream out = new FileOutputStream("target/camera-grid.png")) {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	@Test
+	public void aLocalPictureAfterCameraOnlyEntriesOpensThePreviewOnItself() throws Exception {
+		File local = new File(IRPrefsClass.getInstance().getDefaulPath(), "d.jpg");
+		local.getParentFile().mkdirs();
+		picture(local, Bitmap.CompressFormat.JPEG);
+		Files.write(new File(camera, "clip2.mp4").toPath(), new byte[100]);
+		connected(Robolectric.buildActivity(IRMainActivity.class));
+		listCamera();
+		waitFor("clip2.mp4", () -> entry("clip2.mp4") != null);
+		// clip.mp4 and clip2.mp4 stand ahead of d.jpg with no local path
+		tap("d.jpg");
+		Intent preview = shadowOf(main).getNextStartedActivity();
+		List<IrFileInfo> list = (List<IrFileInfo>) preview.getSerializableExtra(IRPrefsClass.FILE_PATH_List);
+		assertEquals("d.jpg", list.get(preview.getIntExtra(IRPrefsClass.FILE_PATH_List_index, -1)).getFileName());
 	}
 
 	private void tapVideo() throws Exception {
