@@ -223,8 +223,8 @@ public class IRImageEdit extends BaseActivity {
                 visibleimage.setEanbleShowRect(false);
                 break;
             case 2://叠加模式 红外图叠加在可见光图上
-                if (edit_image_tool2.getVisibility() != View.VISIBLE) {
-                    edit_image_tool2.setVisibility(View.VISIBLE);
+                if (edit_image_tool1.getVisibility() != View.VISIBLE) {
+                    edit_image_tool1.setVisibility(View.VISIBLE);
                     edit_image_tool3.setVisibility(View.VISIBLE);
                 }
                 if (irImage.getVisibility() == View.GONE) {

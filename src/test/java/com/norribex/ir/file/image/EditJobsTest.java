@@ -263,10 +263,20 @@ public class EditJobsTest {
 		// overlay: the IR picture, half transparent, scaled onto the visible one (zooms 1 and 0.5)
 		menu.performItemClick(null, 2, 0);
 		assertEquals(View.VISIBLE, ir.getVisibility());
+		assertEquals(View.VISIBLE, edit.findViewById(R.id.edit_image_tool1).getVisibility());
+		assertEquals(View.VISIBLE, edit.findViewById(R.id.edit_image_tool3).getVisibility());
 		assertEquals(125, ir.getImageAlpha());
 		assertFalse(ir.isEnabled());
 		assertTrue(vis.getDisplayRect().width() > 0);
 		assertEquals(vis.getDisplayRect().width(), ir.getDisplayRect().width(), 1);
+		// laid out with the row open, then the row closes: the picture keeps its place and scale
+		idle(500);
+		RectF overlay = new RectF(ir.getDisplayRect());
+		edit.findViewById(R.id.edit_image_tool2).performClick();
+		idle(500);
+		assertEquals(View.GONE, menu.getVisibility());
+		assertEquals(overlay, ir.getDisplayRect());
+		edit.findViewById(R.id.edit_image_tool2).performClick();
 		menu.performItemClick(null, 3, 0);
 		assertEquals(125, ir.getImageAlpha());
 		menu.performItemClick(null, 0, 0);
