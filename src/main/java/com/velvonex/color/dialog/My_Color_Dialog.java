@@ -47,6 +47,7 @@ public class My_Color_Dialog extends MyDialog {
 	 */
 	public void setColor(int color, String name) {
 		colors=color;
+		selectcolor=null;
 		colorview.setColor(color);
 		colorname.setText(name);
 	}

@@ -92,6 +92,11 @@ public class SettingsJobsTest {
 		int picked = prefs.getMaxTempColor();
 		assertNotEquals(before, picked);
 		assertEquals(0xff, picked >>> 24);
+		// the next row, opened and confirmed without a touch, keeps its own colour
+		int min = prefs.getMinTempColor();
+		rows.performItemClick(rows.getChildAt(3), 3, 3);
+		ShadowDialog.getLatestDialog().findViewById(R.id.color_ok).performClick();
+		assertEquals(min, prefs.getMinTempColor());
 
 		CheckBox showTemp = rows.getChildAt(6).findViewById(R.id.ir_settings_draw_CheckBox);
 		boolean was = prefs.getShowTemp();
