@@ -20,7 +20,8 @@ import java.util.List;
 
 /**
  * The WiFi camera's live view: the camera's picture with the measurement objects drawn on it, the
- * objects' realtime temperatures in the data list, and a tool to draw a point, line or rect.
+ * objects' realtime temperatures in the data list, and a tool to draw what the camera measures: a
+ * point or a rect.
  */
 public class IRWIFIActivitySeek extends BaseActivity {
 
@@ -63,7 +64,6 @@ public class IRWIFIActivitySeek extends BaseActivity {
 				gridviewitem.clear();
 				if (show) {
 					gridviewitem.add(R.drawable.analyse1);
-					gridviewitem.add(R.drawable.analyse2);
 					gridviewitem.add(R.drawable.analyse3);
 				}
 				adapter.setSelectPosition(-1);
@@ -81,7 +81,7 @@ public class IRWIFIActivitySeek extends BaseActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				IRObjType[] modes = {IRObjType.Point, IRObjType.Line, IRObjType.Rect};
+				IRObjType[] modes = {IRObjType.Point, IRObjType.Rect};
 				irView.setDrawMode(modes[position]);
 				adapter.setSelectPosition(position);
 				adapter.notifyDataSetChanged();

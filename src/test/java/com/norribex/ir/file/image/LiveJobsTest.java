@@ -148,7 +148,7 @@ public class LiveJobsTest {
 		throw new AssertionError("timed out: " + what + "; camera got " + CameraStandIn.received());
 	}
 
-	/** A drawing tool from the tool row: 0 point, 1 line, 2 rect. */
+	/** A drawing tool from the tool row: 0 point, 1 rect. */
 	private void tool(int position) {
 		live.get().findViewById(R.id.edit_image_tool1).performClick();
 		ShadowLooper.idleMainLooper();
@@ -178,7 +178,7 @@ public class LiveJobsTest {
 		IRWIFIActivitySeek screen = openLive();
 		tool(0);
 		touch(40, 30);
-		tool(2);
+		tool(1);
 		touch(100, 60, 110, 70, 120, 80);
 		waitForCamera("POINT 1 40 30 1");
 		waitForCamera("RECT 1 100 60 120 80 1");
@@ -208,7 +208,7 @@ public class LiveJobsTest {
 		openLive();
 		tool(0);
 		touch(10, 10);
-		tool(2);
+		tool(1);
 		touch(100, 60, 120, 80);
 		waitForList("P1\n21.0°C", "R1\nMax:32.0°C\nMin:5.0°C\nAvg:30.9°C");
 		// dragged onto the hot pixel: the camera gets the new place and measures there
