@@ -413,7 +413,11 @@ public class IRImageEdit extends BaseActivity {
             byte[] local = irobj.getUserByres();
             IR_User_SaveData usedata = null;
             if (local != null && local.length > 0) {
-                usedata = IR_UserData_tools.BytesToUserObj(local);
+                // User data that does not decode counts as none: the file's own settings apply.
+                try {
+                    usedata = IR_UserData_tools.BytesToUserObj(local);
+                } catch (RuntimeException e) {
+                }
             }
             if (usedata != null) {
                 usedata = IR_UserData_tools.BytesToUserObj(local);
@@ -552,11 +556,14 @@ public class IRImageEdit extends BaseActivity {
                 }
                 IRRectObj rectmp = null;
                 // A Global rect at index 0 is taken out so it is not saved, then put back at index
-                // 0 after serializing. The list is assumed to hold IRRectObj.
+                // 0 after serializing; any other first rect stays where it is. The list is assumed
+                // to hold IRRectObj.
                 if (irImage.getAllRectObj().size() > 0) {
                     rectmp = (IRRectObj) irImage.getAllRectObj().get(0);
                     if (rectmp.getType() == IRObjType.Global)
                         irImage.getAllRectObj().remove(0);
+                    else
+                        rectmp = null;
                 }
 
                 byte[] user = IR_UserData_tools.UserObjToBytes(irImage.getAllPointObj(), irImage.getAllLineObj(),
@@ -788,12 +795,14 @@ public class IRImageEdit extends BaseActivity {
 
                     break;
             }
-            // The highlighted entry comes from the clicked button's tag; -1 means none is
+            // The highlighted entry comes from the tag that caches the clicked tool's value (the
+            // analysis tool's on tool3, the display mode's on tool1); -1 means none is
             // highlighted.
-            if (v.getTag() != null && (irImage.getDrawMode() == IRObjType.None && lastclickToolID == R.id.edit_image_tool3)) {
+            View cached = v == edit_image_tool1 ? edit_image_tool3 : v == edit_image_tool2 ? edit_image_tool1 : v;
+            if (cached.getTag() != null && (irImage.getDrawMode() == IRObjType.None && lastclickToolID == R.id.edit_image_tool3)) {
                 position = -1;
-            } else if (v.getTag() != null) {
-                position = (int) v.getTag();
+            } else if (cached.getTag() != null) {
+                position = (int) cached.getTag();
             }
             adapter.setSelectPosition(position);
             adapter.notifyDataSetChanged();

@@ -93,8 +93,8 @@ public class EditJobsTest {
 		return out.toByteArray();
 	}
 
-	/** A .hir as hir-format.md lays it out: with a visible picture and merge data, no user data. */
-	static File makeHir(String name) throws Exception {
+	/** A .hir as hir-format.md lays it out: with a visible picture and merge data, and the user data given. */
+	static File makeHir(String name, byte... user) throws Exception {
 		ByteArrayOutputStream block = new ByteArrayOutputStream();
 		DataOutputStream d = new DataOutputStream(block);
 		d.write(Arrays.copyOf("TestCam".getBytes(), 16));
@@ -114,7 +114,8 @@ public class EditJobsTest {
 		byte[] vis = jpeg(64, 48, Color.rgb(40, 120, 60));
 		d.writeInt(vis.length);
 		d.write(vis);
-		d.writeInt(0);
+		d.writeInt(user.length);
+		d.write(user);
 		File f = new File(IRPrefsClass.getInstance().getDefaulPath(), name);
 		f.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(f)) {
@@ -241,6 +242,14 @@ public class EditJobsTest {
 		assertEquals(4, rows(edit).size());
 		assertEquals(String.format("当前温度：%.1f°C", Irimage_data.adToTemp((short) ad(12, 12))),
 				ShadowLog.getLogsForTag("===>").get(0).msg);
+	}
+
+	@Test
+	public void userDataThatDoesNotDecodeOpensWithTheFileSettings() throws Exception {
+		IRImageEdit edit = openEditor(makeHir("bad.hir", new byte[] { 0, 1, 2 }));
+		assertNotNull(irView(edit).getBitmap());
+		edit.onWindowFocusChanged(true);
+		assertEquals("the Global rect, once", 1, irView(edit).getAllRectObj().size());
 	}
 
 	@Test

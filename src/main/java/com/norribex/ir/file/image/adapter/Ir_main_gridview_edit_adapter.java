@@ -84,6 +84,8 @@ public class Ir_main_gridview_edit_adapter extends BaseAdapter {
 			int colorFilter = parent.getResources().getColor(R.color.defaul_ico_color);
 			viewholder.imageview.setColorFilter(colorFilter);
 		}
+		else
+			viewholder.imageview.clearColorFilter();
 		return view;
 	}
 	 class ListItemView{
