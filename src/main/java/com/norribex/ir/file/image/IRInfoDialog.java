@@ -172,7 +172,7 @@ public class IRInfoDialog extends MyDialog implements AdapterView.OnItemClickLis
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		String Path = fileInfo.getFilePath();
 		// Position 1 is the file-name row. PDF and MP4 files cannot be renamed from here.
-		if (position == 1 && !Path.endsWith(".pdf") && !Path.endsWith(".mp4")) {
+		if (position == 1 && !Path.toLowerCase().endsWith(".pdf") && !Path.toLowerCase().endsWith(".mp4")) {
 			dismiss();
 			showReNameDialog();
 		}
@@ -181,17 +181,17 @@ public class IRInfoDialog extends MyDialog implements AdapterView.OnItemClickLis
 
 	private void showReNameDialog() {
 
-		// The rename dialog is built once. Its prefilled name is taken only then, from the file
-		// loaded at that time.
+		// The rename dialog is built once. Its prefilled name is taken each time, from the file
+		// loaded now.
 		if (rename == null) {
 			rename = new My_EditText_Dialog(getContext());
 			rename.setEditDlalogCallback(this);
 			rename.setTitle(R.string.fileRename);
-			String name = new File(fileInfo.getFilePath()).getName();
-			if (name != null && name.lastIndexOf(".") > 0) {
-				name = name.substring(0, name.lastIndexOf("."));
-				rename.setMsg(name);
-			}
+		}
+		String name = new File(fileInfo.getFilePath()).getName();
+		if (name != null && name.lastIndexOf(".") > 0) {
+			name = name.substring(0, name.lastIndexOf("."));
+			rename.setMsg(name);
 		}
 		rename.show();
 	}
@@ -201,7 +201,8 @@ public class IRInfoDialog extends MyDialog implements AdapterView.OnItemClickLis
 		String olpath = file.getParent();
 		// The new name always gets ".hir", whatever the old extension was.
 		File newFile = new File(olpath, name + ".hir");
-		boolean flage = file.renameTo(newFile);
+		// renameTo replaces an existing file here, so a taken name is refused first.
+		boolean flage = !newFile.exists() && file.renameTo(newFile);
 		if (flage) {
 			String oldName = fileInfo.getFilePath();
 			fileInfo.setFilePath(newFile.getPath());

@@ -96,8 +96,8 @@ public class PreviewActivity extends BaseActivity {
 				// A null or empty path from the report dialog is ignored and leaves the result
 				// untouched.
 				if(path==null || path.equals("")) return;
-				String p = path.substring(0, path.lastIndexOf("/"));
-				if(initPath.equals(p)){
+				File p = new File(path).getParentFile();
+				if(new File(initPath).equals(p)){
 					result.putExtra(IRPrefsClass.PREVIEW_DEL, initPath);
 					PreviewActivity.this.setResult(RESULT_OK, result);
 				}
@@ -298,11 +298,14 @@ public class PreviewActivity extends BaseActivity {
 										PreviewActivity.this.setResult(RESULT_OK, result);
 
 										// Once the last file is removed there is nothing left to
-										// show, so the activity closes.
+										// show, so the activity closes. Else the file now shown
+										// gets its info and tools.
 										if(pathlist.size()>0) {
 											String path=pathlist.get(mViewPager.getCurrentItem()).getFilePath();
 											String filename = path.substring(path.lastIndexOf("/") + 1);
 											ir_main_file_path.setText(filename);
+											readirinfo = new loadImageInfoTask();
+											readirinfo.execute(pathlist.get(mViewPager.getCurrentItem()));
 										}else{
 											finish();
 										}
@@ -434,7 +437,7 @@ public class PreviewActivity extends BaseActivity {
 		private boolean isruning=false;
 		@Override
 		protected String doInBackground(IrFileInfo... params) {
-			isruning=false;
+			isruning=true;
 			IrFileInfo info = params[0];
 			String filePath = info.getFilePath();
 			// The path is published first so the title changes on the UI thread before the slower
@@ -453,7 +456,7 @@ public class PreviewActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			isruning=true;
+			isruning=false;
 			if(mdialog.IsIRImage()==false){
 				// INVISIBLE rather than GONE keeps the other toolbar buttons from shifting.
 				preview_image_tool4.setVisibility(View.INVISIBLE);

@@ -372,6 +372,11 @@ public class FilesJobsTest {
 		Dialog rename = ShadowDialog.getLatestDialog();
 		EditText field = rename.findViewById(R.id.EditText_info);
 		assertEquals("IR_0002", field.getText().toString());
+		field.setText("IR_0001"); // taken: refused
+		rename.findViewById(R.id.editText_ok).performClick();
+		settle();
+		assertEquals(main.getString(R.string.nameExists), ShadowToast.getTextOfLatestToast());
+		assertTrue(new File(home, "IR_0002.hir").exists());
 		field.setText("garden");
 		rename.findViewById(R.id.editText_ok).performClick();
 		settle();
@@ -387,6 +392,8 @@ public class FilesJobsTest {
 		assertFalse(new File(home, "garden.hir").exists());
 		answer(true);
 		assertEquals("IR_0002.jpg", title.getText().toString());
+		assertEquals("the tools follow the file now shown", View.INVISIBLE,
+				preview.findViewById(R.id.preview_image_tool4).getVisibility());
 
 		// the main screen lists the folder again when the preview returns
 		Intent result = shadowOf(preview).getResultIntent();
