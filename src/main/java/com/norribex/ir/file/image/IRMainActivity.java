@@ -632,7 +632,7 @@ public class IRMainActivity extends BaseActivity implements MyTimerCallback,
 			log.e("正在添加wifi文件："+flist.size());
 			showadapter.ClearWebFile();
 
-			IrFileInfo lastfile=showadapter.getDataList().size()>showadapter.getDataList().size()?showadapter.getDataList().get(showadapter.getDataList().size()-1):new IrFileInfo();
+			IrFileInfo lastfile=showadapter.getDataList().size()>0?showadapter.getDataList().get(showadapter.getDataList().size()-1):new IrFileInfo();
 			int index=lastfile.isDirectory()?0:lastfile.getFileID()+1;
 			for(final DownLoadModel info:flist){
 				// Names already listed are skipped, compared ignoring case, so a downloaded copy

@@ -132,13 +132,17 @@ public class CameraJobsTest {
 		return null;
 	}
 
-	private void tap(String name) {
-		GridView view = (GridView) main.findViewById(R.id.ir_main_file_show);
+	private int at(String name) {
 		int at = 0;
 		while (!name.equals(grid().getDataList().get(at).getFileName())) {
 			at++;
 		}
-		view.performItemClick(null, at, 0);
+		return at;
+	}
+
+	private void tap(String name) {
+		GridView view = (GridView) main.findViewById(R.id.ir_main_file_show);
+		view.performItemClick(null, at(name), 0);
 	}
 
 	private void listCamera() throws Exception {
@@ -179,6 +183,11 @@ public class CameraJobsTest {
 		}
 		assertEquals("the local IR_2.hir stands for the camera's", 1, twos);
 		assertFalse(entry("IR_2.hir").isWifiFile());
+		java.util.Set<Integer> ids = new java.util.HashSet<Integer>();
+		for (IrFileInfo info : grid().getDataList()) {
+			ids.add(info.getFileID());
+		}
+		assertEquals("the camera's entries are numbered after the local ones", grid().getDataList().size(), ids.size());
 
 		// the grid draws the camera's pictures through their URLs (J15: shown means copied)
 		final File copied = new File(IRPrefsClass.getInstance().getDefaulPath(), "IR_1.hir");
@@ -226,6 +235,12 @@ public class CameraJobsTest {
 		connected(Robolectric.buildActivity(IRMainActivity.class));
 		listCamera();
 		tapVideo();
+		// the video's cell shows the bar; the same cell reused for the folder-up entry does not
+		GridView view = (GridView) main.findViewById(R.id.ir_main_file_show);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		View cell = view.getChildAt(at("clip.mp4") - view.getFirstVisiblePosition());
+		assertEquals(View.VISIBLE, cell.findViewById(R.id.downPoss).getVisibility());
+		assertEquals(View.GONE, grid().getView(0, cell, view).findViewById(R.id.downPoss).getVisibility());
 		final File done = new File(IRPrefsClass.getInstance().getDefaulPath(), "clip.mp4");
 		waitFor("the video is in the default folder", () -> entry("clip.mp4").getDownPG() == 100);
 		assertArrayEquals(Files.readAllBytes(new File(camera, "clip.mp4").toPath()), Files.readAllBytes(done.toPath()));

@@ -150,7 +150,8 @@ public class Ir_main_gridview_show_adapter extends BaseAdapter implements ImageL
 		}else{
 			viewholder.sync.setVisibility(View.GONE);
 		}
-		
+		// Only a camera video that is downloading shows the bar; a recycled view may still show it.
+		viewholder.downPoss.setVisibility(View.GONE);
 		if(info.isDirectory()){
 			// A directory entry with a null name is drawn with the folder-up icon.
 			if(info.getFileName()==null){
