@@ -90,8 +90,8 @@ public class IRSettingDrawView extends IRSettingBaseActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Ir_set_Adapterobj obj = adapterList.get(position);
-				// The list position, not obj.index, goes to the dialog. The callback uses it both
-				// to pick the preference and as the list position.
+				// The list position, not obj.index, goes to the dialog. The callback picks the
+				// preference by that row's index and updates the row at the position.
 				colordialog.setColor(obj.color, position,obj.title);
 				colordialog.show();
 			}
@@ -99,7 +99,7 @@ public class IRSettingDrawView extends IRSettingBaseActivity{
 		colordialog.setColorSelectCallback(new My_Color_Dialog.ColorSelectCallback() {
 			@Override
 			public void onChangeColor(int color, int index) {
-				switch (index) {
+				switch (adapterList.get(index).index) {
 				case 0:
 					IRPrefsClass.getInstance().SaveSelectColor(color);
 					break;
@@ -185,6 +185,9 @@ public class IRSettingDrawView extends IRSettingBaseActivity{
 						// are ignored.
 						if(buttonView.getTag() != null){
 							int index = (Integer) buttonView.getTag();
+							// The row keeps the choice, so a later rebind shows and saves it again.
+							for (Ir_set_Adapterobj row : adapterList)
+								if (row.index == index) row.checked = isChecked;
 							switch (index) {
 							case 5:
 								IRPrefsClass.getInstance().SaveDoubleLock(isChecked);

@@ -102,6 +102,11 @@ public class SettingsJobsTest {
 		boolean was = prefs.getShowTemp();
 		showTemp.performClick();
 		assertEquals(!was, prefs.getShowTemp());
+		// the list drawn again after a colour change keeps the switch as set
+		rows.performItemClick(rows.getChildAt(3), 3, 3);
+		ShadowDialog.getLatestDialog().findViewById(R.id.color_ok).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(!was, prefs.getShowTemp());
 	}
 
 	@Test
