@@ -76,9 +76,8 @@ public class FilePDF extends PdfPageEventHelper {
             // iText's default font.
             if (!contex.getResources().getConfiguration().locale.getLanguage().endsWith("en")) {
                 font = setChineseFont();
-                // Boldfont is the same object as font here, so the bold style set below applies to
-                // both fonts.
-                Boldfont = font;
+                // A font of its own, so the bold style set below leaves font as it is.
+                Boldfont = setChineseFont();
             } else {
                 font = new Font();
                 font.setFamily("STSongStd-Light");
@@ -138,11 +137,10 @@ public class FilePDF extends PdfPageEventHelper {
     }
 
     private void setHeaderinfo(String date, String headstr, Bitmap bmpLeft, Bitmap bmpRight) {
-        int logoHeight = 0;
+        int logoHeight = 30;// 两边logo高度
         try {
             Image img1 = null, img = null;
             if (bmpRight != null) {
-                logoHeight = 30;// 两边logo高度
                 double scale = logoHeight * 1.0 / bmpRight.getHeight();
                 int Width = (int) (bmpRight.getWidth() * scale);
                 img1 = BitmapToImage(bmpRight);
@@ -284,7 +282,7 @@ public class FilePDF extends PdfPageEventHelper {
         table.setLockedWidth(true);
         table.setSpacingBefore(10.0f);
         table.getDefaultCell().setPadding(5);
-        table.getDefaultCell().setVerticalAlignment(Element.ALIGN_CENTER);
+        table.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
         table.addCell(new PdfPCell(new Phrase(contex.getString(R.string.report_Filename), Boldfont)));
         table.addCell(new PdfPCell(new Phrase(irobj.getFileName(), font)));
         table.addCell(new PdfPCell(new Phrase(contex.getString(R.string.report_iamgesavetime), Boldfont)));
