@@ -308,7 +308,8 @@ public class BaseActivity extends Activity {
 							monitor.destroy();
 							Intent inten = new Intent(this, IRUsbCamera_Activity.class);
 							startActivityForResult(inten, rescode);
-						}
+						} else
+							monitor.destroy();
 
 					}
 					return mUSBPath;

@@ -63,7 +63,8 @@ public class loadActivity extends Activity{
 		loadingimage.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// Back sets isClose, so this delayed task does nothing once the user has left.
+				// Back and onDestroy set isClose, so this delayed task does nothing once the
+				// user has left.
 				if(!isClose){
 					
 					String []manifestArray=new String[] {
@@ -247,6 +248,13 @@ public class loadActivity extends Activity{
         }
     }
 	
+	@Override
+	protected void onDestroy() {
+		// A splash that is gone (recreated, say) leaves the next step to the one after it.
+		isClose=true;
+		super.onDestroy();
+	}
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// A repeat count of 0 makes holding Back act only once.

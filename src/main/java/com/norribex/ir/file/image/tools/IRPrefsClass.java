@@ -109,7 +109,8 @@ public class IRPrefsClass {
 		// class starts from an empty store.
 		settings = contxt.getSharedPreferences(this.getClass().getName(), Context.MODE_PRIVATE);
 		editor = settings.edit();
-		cacheFilePath=contxt.getExternalCacheDir().getPath();
+		// Without shared storage the app's internal cache stands in.
+		cacheFilePath=(contxt.getExternalCacheDir()!=null?contxt.getExternalCacheDir():contxt.getCacheDir()).getPath();
 		
 		 temptype=readInt(Config_TEMPUNIT);	
 		 
