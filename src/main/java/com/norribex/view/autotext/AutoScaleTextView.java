@@ -78,10 +78,11 @@ public class AutoScaleTextView extends AppCompatTextView {
             }
         }
 
-        // 二分查找能放下全部文字的字体大小
-        while (preferredTextSize - minTextSize > 0.5f) {
+        // 二分查找能放下全部文字的字体大小, each call over the whole range
+        float maxSize = preferredTextSize, minSize = minTextSize;
+        while (maxSize - minSize > 0.5f) {
             // 求出中间的字体大小
-            float size = (preferredTextSize + minTextSize) / 2;
+            float size = (maxSize + minSize) / 2;
             textPaint.setTextSize(size);
 
             Paint.FontMetrics metrics = textPaint.getFontMetrics();
@@ -89,18 +90,17 @@ public class AutoScaleTextView extends AppCompatTextView {
             // and 3 lines give 57.
             double height = Math.ceil(metrics.descent - metrics.ascent) * texts.length;
 
-            // A size that exactly reaches the target counts as too big. The search writes both
-            // bounds into the fields, so a later call starts from the range this one left.
+            // A size that exactly reaches the target counts as too big.
             if (textPaint.measureText(maxText) >= targetWidth || height >= targetHeight) {
-                preferredTextSize = size;
+                maxSize = size;
             } else {
-                minTextSize = size;
+                minSize = size;
             }
         }
 
-        // minTextSize ends as the largest tried size that fit, within 0.5 px. The px unit matches
+        // minSize ends as the largest tried size that fit, within 0.5 px. The px unit matches
         // both bounds.
-        AutoScaleTextView.this.setTextSize(TypedValue.COMPLEX_UNIT_PX, minTextSize);
+        AutoScaleTextView.this.setTextSize(TypedValue.COMPLEX_UNIT_PX, minSize);
         return;
     }
 

@@ -340,10 +340,19 @@ public class EditJobsTest {
 		findBoxes(dialog.getWindow().getDecorView(), boxes);
 		assertEquals(4, boxes.size());
 		assertTrue(rows(edit).get(1).contains("Max:"));
+		// the row's text, four lines, then three, then four again: each gets a size of its own
+		TextView row = (TextView) ((HorizontalListView) edit.findViewById(R.id.ir_edit_DataView)).getChildAt(1);
+		float four = row.getTextSize();
 		boxes.get(0).performClick();
 		assertFalse(rect.getTempobj().isShowMaxTemp());
 		assertFalse(rows(edit).get(1).contains("Max:"));
 		assertTrue(rows(edit).get(1).contains("Min:"));
+		idle(100);
+		float three = row.getTextSize();
+		assertTrue(three > four);
+		boxes.get(0).performClick();
+		idle(100);
+		assertTrue(row.getTextSize() < three);
 
 		dialog.findViewById(R.id.ir_edit_obj_show_DEl).performClick();
 		assertFalse(dialog.isShowing());
