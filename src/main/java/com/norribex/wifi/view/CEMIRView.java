@@ -278,12 +278,14 @@ public class CEMIRView extends RelativeLayout implements BaseEditView.OnOverDraw
 
     public void onRealTime(IrRealtimeData data) {
         copyReal(data);//避免改写原始数据
-        // Posting puts the overlay updates on the UI thread. The runnable reads tempobj when it
-        // runs, so it sees the latest copied frame, not necessarily the one from this call.
+        // Posting puts the overlay updates on the UI thread. The runnable takes tempobj when it
+        // runs, so it sees the latest copied frame, not necessarily the one from this call, and
+        // reads that one frame throughout.
         drawView.postDelayed(new Runnable() {
 
             @Override
             public void run() {
+                IrRealtimeData tempobj = CEMIRView.this.tempobj;
                 invalidate();
 
 
@@ -398,13 +400,11 @@ public class CEMIRView extends RelativeLayout implements BaseEditView.OnOverDraw
     }
 
     private void copyReal(IrRealtimeData obj) {
-        // tempobj is reused across frames; only its fields are overwritten.
-        if (tempobj == null) {
-            tempobj = new IrRealtimeData();
-        }
+        // Each frame is copied into an object of its own, handed over whole once filled, so a
+        // frame that arrives while the UI thread reads the last one leaves that one as it was.
+        IrRealtimeData tempobj = new IrRealtimeData();
         tempobj.Max = obj.Max;
         tempobj.Min = obj.Min;
-        tempobj.CenterTemp = obj.CenterTemp;
 
         tempobj.ColorIndex = obj.ColorIndex;
         tempobj.ImageMode = obj.ImageMode;
@@ -416,7 +416,7 @@ public class CEMIRView extends RelativeLayout implements BaseEditView.OnOverDraw
         copyIRLine(tempobj.IrLine, obj.IrLine);
         copyIRRect(tempobj.IrRect, obj.IrRect);
         copyIRFace(tempobj.IrFace, obj.IrFace);
-
+        this.tempobj = tempobj;
     }
 
     private void copyIRPoint(ArrayList<IRPoint> to, ArrayList<IRPoint> from) {
