@@ -113,8 +113,8 @@ public class IR_ImageDown extends MyDialog {
 
 	/**
 	 * Runs on the thread that created this handler, so the worker never touches views directly. 1
-	 * sets the title to "index/total name", 2 sets the percent, and every other code, including 4
-	 * sent for a failed file, dismisses the dialog and fires the callback.
+	 * sets the title to "index/total name", 2 sets the percent, 4 (a failed file) changes nothing
+	 * while the others go on, and every other code dismisses the dialog and fires the callback.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -126,6 +126,8 @@ public class IR_ImageDown extends MyDialog {
 				mProgress.setProgress(msg.arg1);
 				ProgressBartext.setText(msg.arg1 + "%");
 				break; //...下载百分比
+			case 4:
+				break;
 			default:
 				downloadDialog.dismiss();
 				if (callback != null) {
@@ -165,8 +167,8 @@ public class IR_ImageDown extends MyDialog {
 						byte buf[] = new byte[1024];
 						// 写入到文件中
 						do {
-							// Checked once per 1024-byte chunk. The flag stays set, so each later
-							// file stops at its first chunk and message 3 is never sent.
+							// Checked once per 1024-byte chunk; a cancel ends the whole run and
+							// message 3 is never sent.
 							if (canceldown)// 点击取消就停止下载.
 								break;
 							int numread = is.read(buf);
@@ -189,6 +191,11 @@ public class IR_ImageDown extends MyDialog {
 						} while (true);
 						fos.close();
 						is.close();
+						// A cancelled file is not kept part written, and no later file is begun.
+						if (canceldown) {
+							file.delete();
+							break;
+						}
 					}
 				} catch (MalformedURLException e) {
 					Message msg = new Message();

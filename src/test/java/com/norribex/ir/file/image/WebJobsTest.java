@@ -24,6 +24,7 @@ import com.norribex.ir.file.image.tools.IRPrefsClass;
 import com.norribex.ir.file.image.tools.IrFileInfo;
 import com.norribex.ir.file.imagepro.R;
 import com.velvonex.appbug.AppbugUpdata;
+import com.velvonex.irimage.download.IR_ImageDown;
 
 import org.junit.After;
 import org.junit.Before;
@@ -172,6 +173,18 @@ public class WebJobsTest {
 		assertArrayEquals(a, Files.readAllBytes(new File(dir, "sample_one.jpg").toPath()));
 		assertArrayEquals(b, Files.readAllBytes(new File(dir, "sample_two.bmp").toPath()));
 		assertFalse("names of 5 characters are skipped", new File(dir, "x.bmp").exists());
+	}
+
+	@Test
+	public void j21ACancelledDownloadLeavesNoPartFile() throws Exception {
+		write(new File(root, "library/sample_one.jpg"), new byte[30000000]);
+		mainScreen();
+		dialogSaying(R.string.about_updataImageLibrary).getButton(Dialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_NEGATIVE).performClick();
+		waitFor("the download's end", () -> Thread.getAllStackTraces().values().stream().noneMatch(
+				stack -> java.util.Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith(IR_ImageDown.class.getName()))));
+		assertFalse(new File(IRPrefsClass.getInstance().getDefaulPath(), "sample_one.jpg").exists());
 	}
 
 	@Test
