@@ -88,8 +88,8 @@ public class FileDialog extends MyDialog {
 			@Override
 			public void onChangeText(String text, int viewid) {
 				if (text != null && text.trim().length() > 0) {
-					// The trimmed name is appended to selectPath with no separator added.
-					File file = new File(selectPath + text.trim());
+					// The trimmed name is made a folder inside selectPath.
+					File file = new File(selectPath, text.trim());
 					if (!file.exists()) {
 						// The browser moves into the folder only when it did not exist and mkdirs
 						// succeeded; otherwise the view stays put.

@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.lowagie.text.pdf.PdfDictionary;
 import com.lowagie.text.pdf.PdfName;
@@ -94,6 +95,15 @@ public class ReportJobsTest {
 		Dialog files = ShadowDialog.getLatestDialog();
 		EditText name = files.findViewById(R.id.filedialog_finename);
 		assertEquals("c", name.getText().toString());
+		// a new folder, made after going into sub, stands in sub; up twice is the default folder
+		((ListView) files.findViewById(R.id.filedialog_show)).performItemClick(null, 0, 0);
+		files.findViewById(R.id.addfolder).performClick();
+		Dialog folder = ShadowDialog.getLatestDialog();
+		((EditText) folder.findViewById(R.id.EditText_info)).setText("x");
+		folder.findViewById(R.id.editText_ok).performClick();
+		assertTrue(new File(dir, "sub/x").isDirectory());
+		files.findViewById(R.id.fileup).performClick();
+		files.findViewById(R.id.fileup).performClick();
 		name.setText("site");
 		files.findViewById(R.id.filedialog_save).performClick();
 		View progress = main.findViewById(R.id.ExportPoss);
