@@ -138,11 +138,11 @@ public class ShareView {
 			}
 			@Override
 			public int getCount() {
-				// Collapsed, the count is always MaxShowItem whatever the list size; expanded, it
-				// is the full list.
+				// Collapsed, the count is MaxShowItem, or every app and the footer when fewer apps
+				// are there; expanded, it is the full list.
 				if(shareAppInfos!=null){
 					 if(ITEM_VIEW_TYPE_FOOTER){
-							return ShareUIConfig.MaxShowItem;
+							return Math.min(ShareUIConfig.MaxShowItem, shareAppInfos.size() + 1);
 					 }
 				return shareAppInfos.size();
 				 }
