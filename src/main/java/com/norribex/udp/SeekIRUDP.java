@@ -32,6 +32,8 @@ public class SeekIRUDP {
     }
 
     public void Close() {
+        if (udpSendSocket != null)
+            udpSendSocket.close();
         udpinfo = null;
     }
 
@@ -48,6 +50,8 @@ public class SeekIRUDP {
                         udpSendSocket = new DatagramSocket(null);
                         udpSendSocket.setReuseAddress(true);
                         udpSendSocket.bind(new InetSocketAddress(UDP_PORT_RECEIVE));
+                        // A wait for an answer ends, so no waiting thread outlives its discovery.
+                        udpSendSocket.setSoTimeout(5000);
                     }
                     DatagramPacket pkg = new DatagramPacket("CMD_DISCOVER".getBytes(), "CMD_DISCOVER".getBytes().length, broadcastAddr, UDP_PORT_SEND);
                     log.e("udpSendSocket.send");
