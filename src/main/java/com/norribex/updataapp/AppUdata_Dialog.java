@@ -40,7 +40,8 @@ public class AppUdata_Dialog extends MyDialog {
 
     public void Updata(boolean bshow) {
         if (UpdateManager.filedir != null) {
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            // The queue serves this one check and is stopped once it is answered.
+            final RequestQueue requestQueue = Volley.newRequestQueue(context);
             String app_updata_url = context.getString(R.string.app_updata_url);
             String APPName = context.getString(com.velvonex.Tools.R.string.app_name);
             PackageInfo pinfo = getappInfo();
@@ -55,6 +56,7 @@ public class AppUdata_Dialog extends MyDialog {
                     new Response.Listener<XmlPullParser>() {
                         @Override
                         public void onResponse(XmlPullParser response) {
+                            requestQueue.stop();
                             try {
                                 PackageInfo pinfo = getappInfo();
                                 int eventType = response.getEventType();
@@ -107,6 +109,7 @@ public class AppUdata_Dialog extends MyDialog {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            requestQueue.stop();
                             if (bshow) {
                                 new AlertDialog.Builder(context)
                                         .setTitle(R.string.about)

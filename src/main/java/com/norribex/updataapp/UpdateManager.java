@@ -60,7 +60,7 @@ public class UpdateManager {
     //运行更新
     public void checkUpdateInfo(UpdataAppInfo updataAppInfo) {
         upappinfo = updataAppInfo;
-        if (upappinfo.getAppName() != null && !upappinfo.equals("")) {
+        if (upappinfo.getAppName() != null && !upappinfo.getAppName().equals("")) {
             apkname = upappinfo.getAppName();
         }
         //提示更新

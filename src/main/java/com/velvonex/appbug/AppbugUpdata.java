@@ -46,12 +46,13 @@ public class AppbugUpdata {
 	 */
 	public void upload() {
 		String url = contxt.getString(R.string.app_bug_url);
-		RequestQueue mQueue = Volley.newRequestQueue(contxt);
+		// The queue serves this one request and is stopped once it is answered.
+		final RequestQueue mQueue = Volley.newRequestQueue(contxt);
 		StringRequest stringRequest = new StringRequest(Method.POST, url,
 				new Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-
+						mQueue.stop();
 						if (response.contains("OK")) {
 							if(filePath.exists()){
 								filePath.delete();
@@ -61,6 +62,7 @@ public class AppbugUpdata {
 				}, new ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						mQueue.stop();
 						Log.e("====上传Bug错误", error.getMessage(), error);
 					}
 
