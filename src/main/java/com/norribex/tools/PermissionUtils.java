@@ -19,7 +19,7 @@ public class PermissionUtils {
 	public static String[] checkSelfPermissionArray(Context context, String[] permissions) {
 		List<String> list = new ArrayList<String>();
 		for (String permission : permissions) {
-			if (Build.VERSION.SDK_INT >= 23
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 					&& context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
 				list.add(permission);
 			}

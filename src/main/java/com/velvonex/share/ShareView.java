@@ -95,7 +95,7 @@ public class ShareView {
 					 // From API 24 a file Uri cannot leave the app, so a FileProvider content Uri
 					 // is used. Its authority, package name plus ".fileprovider", has to match the
 					 // provider declared in the manifest.
-					 if (Build.VERSION.SDK_INT >= 24) {
+					 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 						 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						 shareszUri = FileProvider.getUriForFile(context, context.getPackageName()+".fileprovider", new File(shareFilePath));
 					 }else {

@@ -36,7 +36,7 @@ public class AutoScaleTextView extends AppCompatTextView {
 
         TypedArray a =
                 context.obtainStyledAttributes(attrs, R.styleable.AutoScaleTextView, defStyle, 0);
-        minTextSize = a.getDimension(0, 10);// 默认字体最小为10
+        minTextSize = a.getDimension(R.styleable.AutoScaleTextView_minTextSize, 10);// 默认字体最小为10
         a.recycle();
 
         // Read after super() has applied the style, so this is the styled size in px and the upper

@@ -63,7 +63,7 @@ public class BaseActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// The custom action bar is set up only above API 11. On older builds actionBar and
 		// rightButton stay null.
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			actionBar = getActionBar();
 			actionBar.setDisplayHomeAsUpEnabled(false);
 			actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
@@ -276,7 +276,7 @@ public class BaseActivity extends Activity {
 			}
 			if (!isMaskLcm ) {
 				// The storage search runs only above API 14; older builds return null.
-				if(Build.VERSION.SDK_INT > 14){
+				if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 					String mUSBPath = null;
 					boolean hasUSB = false;
 					List<String> sdPath = SD_tools.getsdPath();

@@ -181,7 +181,7 @@ public class IRImageEdit extends BaseActivity {
                 irImage.setMinScale(1f);
                 irImage.setScale(1f);
                 irImage.setAlpha(255);
-                if (Build.VERSION.SDK_INT > 11) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                     irImage.setTranslationX(0);
                     irImage.setTranslationY(0);
                 }
@@ -203,7 +203,7 @@ public class IRImageEdit extends BaseActivity {
                 visibleimage.setMinScale(1f);
                 visibleimage.setScale(1f);
                 visibleimage.setEnabled(true);
-                if (Build.VERSION.SDK_INT > 11) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                     visibleimage.setTranslationX(0);
                     visibleimage.setTranslationY(0);
                 }
@@ -309,7 +309,7 @@ public class IRImageEdit extends BaseActivity {
             int ir_hor = (mix_ir_hor - mix_vis_hor);
             int ir_ver = mix_ir_ver - mix_vis_ver;
 
-            if (Build.VERSION.SDK_INT > 11) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 visibleimage.setTranslationX(0);
                 visibleimage.setTranslationY(0);
                 // The offset difference is doubled and divided by the scale. For example, a
@@ -594,7 +594,7 @@ public class IRImageEdit extends BaseActivity {
                 // On SDK above 18, a file outside external storage is written under the default
                 // folder with the same name. For example, "/data/x/a.bmp" becomes the default
                 // folder plus "a.bmp".
-                if (!filepath.contains(Environment.getExternalStorageDirectory().getAbsolutePath()) && Build.VERSION.SDK_INT > 18) {
+                if (!filepath.contains(Environment.getExternalStorageDirectory().getAbsolutePath()) && Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     String fileflodr = IRPrefsClass.getInstance().getDefaulPath() ;
                     filepath =fileflodr+ filepath.substring(filepath.lastIndexOf("/") + 1);
                 }

@@ -286,8 +286,8 @@ public class IRMainActivity extends BaseActivity implements MyTimerCallback,
 								 Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Reacts only to an OK result (-1) for the preview started with request code 12.
-		if (resultCode == -1 && requestCode == 12 && data != null) {
+		// Reacts only to an OK result for the preview started with request code rescode.
+		if (resultCode == RESULT_OK && requestCode == rescode && data != null) {
 			log.e("更新1");
 			// A full reload of the default folder wins. Otherwise the deleted path is reloaded and
 			// a valid index reopens that left menu entry.
@@ -764,8 +764,8 @@ public class IRMainActivity extends BaseActivity implements MyTimerCallback,
 								i.putExtra(IRPrefsClass.FILE_PATH_INDEX,info.getFileID());
 								i.putExtra(IRPrefsClass.FILE_PATH_List_index,position);
 								i.putExtra(IRPrefsClass.FILE_PATH_List,(Serializable)list);
-								// Request code 12 is matched in onActivityResult.
-								startActivityForResult(i, 12);
+								// The request code is matched in onActivityResult.
+								startActivityForResult(i, rescode);
 							}else{
 								//提示下载
 								Toast.makeText(getApplicationContext(),R.string.waitDownload,Toast.LENGTH_SHORT).show();

@@ -391,7 +391,7 @@ public class PreviewActivity extends BaseActivity {
 
 
 					Uri uri ;
-					if(Build.VERSION.SDK_INT>=24) {
+					if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
 						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						// The authority must equal the FileProvider authority declared for this
 						// package.

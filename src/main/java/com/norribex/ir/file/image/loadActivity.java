@@ -90,9 +90,8 @@ public class loadActivity extends Activity{
 	}
 	private void loadAnimation(){
 		AnimationSet set=new AnimationSet(true);
-		// Shrinks from 2x to 1x around the centre (type 1 is relative to self). It lasts startTime
-		// - 100 = 900 ms.
-		ScaleAnimation animation=new ScaleAnimation(2.0f, 1.0f, 2.0f, 1.0f, 1,0.5f,1,0.5f);
+		// Shrinks from 2x to 1x around the centre. It lasts startTime - 100 = 900 ms.
+		ScaleAnimation animation=new ScaleAnimation(2.0f, 1.0f, 2.0f, 1.0f, Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
 		animation.setDuration(startTime-100);
 		animation.setFillAfter(true);
         
@@ -124,7 +123,7 @@ public class loadActivity extends Activity{
 		// is (4000 - 1000) / 4 = 750 ms.
 		int time=(showTime-1000)/4;
 		AnimationSet set=new AnimationSet(true);
-		ScaleAnimation animation=new ScaleAnimation(1.0f, 0.5f, 1.0f, 0.5f, 1,0.5f,1,0.5f);
+		ScaleAnimation animation=new ScaleAnimation(1.0f, 0.5f, 1.0f, 0.5f, Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
 		animation.setDuration(time);
 		animation.setRepeatCount(Animation.INFINITE);
 		animation.setRepeatMode(Animation.REVERSE);

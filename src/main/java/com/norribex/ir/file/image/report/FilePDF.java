@@ -156,7 +156,7 @@ public class FilePDF extends PdfPageEventHelper {
             table.setTotalWidth(527);
             table.setLockedWidth(true);
             table.getDefaultCell().setFixedHeight(20);
-            table.getDefaultCell().setBorder(2);
+            table.getDefaultCell().setBorder(PdfPCell.BOTTOM);
             if (img != null) {
                 table.addCell(img);
             } else {
@@ -415,7 +415,7 @@ public class FilePDF extends PdfPageEventHelper {
         table.setLockedWidth(true);
         table.setSpacingBefore(10.0f);
         table.getDefaultCell().setPadding(5);
-        table.getDefaultCell().setBorder(0);
+        table.getDefaultCell().setBorder(PdfPCell.NO_BORDER);
         Image img = BitmapToImage(irbmp);
         if (img != null) {
             try {

@@ -11,6 +11,6 @@ public class OtherTools {
 	 * True from Android 10 (API 29), where files go to the app's own storage (scoped storage).
 	 */
 	public static boolean AndroidFileSaveVersion() {
-		return Build.VERSION.SDK_INT >= 29;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
 	}
 }
