@@ -85,9 +85,9 @@ public class LiveJobsTest {
 	/** The main screen finds the camera; its left menu's WiFi item opens the live view. */
 	private IRWIFIActivitySeek openLive() throws Exception {
 		final Activity main = Robolectric.buildActivity(IRMainActivity.class).setup().get();
-		waitFor("the camera connects", new Callable<Boolean>() {
+		waitFor("the camera connects and the main screen hears it", new Callable<Boolean>() {
 			public Boolean call() {
-				return SEEKWIFI.getInstance().isConnect();
+				return SEEKWIFI.getInstance().isConnect() && IRPrefsClass.getInstance().isWifiDevice();
 			}
 		});
 		main.findViewById(R.id.actionbar_LeftButton).performClick();
