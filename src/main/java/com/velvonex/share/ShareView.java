@@ -50,7 +50,7 @@ public class ShareView {
 		mysharelist.initClass(context);
 		this.context = context;
 		mActivityIconBounds = new Rect();
-		int imageSize = ((int) context.getResources().getDimensionPixelSize(R.dimen.ir_left_menu_imageSize));
+		int imageSize = context.getResources().getDimensionPixelSize(R.dimen.ir_left_menu_imageSize);
 		mActivityIconBounds.right = imageSize;
 		mActivityIconBounds.bottom = imageSize;
 	}

@@ -301,8 +301,8 @@ public class IRImageEdit extends BaseActivity {
             // Ratio of the two on-screen scales. For example, IR 160 × zoom 1.0 = 160 and visible
             // 640 × 0.5 = 320; with both rects 1080 wide, the vis rate is 3.375, the IR rate is
             // 6.75 and max_rate is 0.5.
-            float max_vis_rate = ((float) visibleimage.getDisplayRect().width()) / alpha_vis_width;
-            float max_ir_rate = ((float) irImage.getDisplayRect().width()) / ir_width;
+            float max_vis_rate = visibleimage.getDisplayRect().width() / alpha_vis_width;
+            float max_ir_rate = irImage.getDisplayRect().width() / ir_width;
             float max_rate = (max_vis_rate / max_ir_rate);
             irImage.setMinScale(max_rate);
             irImage.setScale(max_rate, true);
@@ -556,10 +556,9 @@ public class IRImageEdit extends BaseActivity {
                 }
                 IRRectObj rectmp = null;
                 // A Global rect at index 0 is taken out so it is not saved, then put back at index
-                // 0 after serializing; any other first rect stays where it is. The list is assumed
-                // to hold IRRectObj.
+                // 0 after serializing; any other first rect stays where it is.
                 if (irImage.getAllRectObj().size() > 0) {
-                    rectmp = (IRRectObj) irImage.getAllRectObj().get(0);
+                    rectmp = irImage.getAllRectObj().get(0);
                     if (rectmp.getType() == IRObjType.Global)
                         irImage.getAllRectObj().remove(0);
                     else

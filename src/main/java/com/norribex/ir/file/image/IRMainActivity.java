@@ -410,7 +410,7 @@ public class IRMainActivity extends BaseActivity implements MyTimerCallback,
 						&& showadapter.getDataList().size() > 0) {
 					// The first entry stands for the current folder. With an empty list, the key
 					// falls through to the default back handling.
-					info = (IrFileInfo) showadapter.getDataList().get(0);
+					info = showadapter.getDataList().get(0);
 				}
 
 				if (info != null) {
@@ -503,7 +503,7 @@ public class IRMainActivity extends BaseActivity implements MyTimerCallback,
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 								   int position, long id) {
 		if (showadapter.getDataList() != null) {
-			IrFileInfo info = (IrFileInfo) showadapter.getDataList()
+			IrFileInfo info = showadapter.getDataList()
 					.get(position);
 			// A long press selects the item and goes straight to the delete prompt.
 			info.setSelcet(true);
@@ -689,7 +689,7 @@ public class IRMainActivity extends BaseActivity implements MyTimerCallback,
 
 					// 判断是否编辑模式
 					if (showadapter.getEditMode()) {
-						IrFileInfo info = (IrFileInfo) showadapter
+						IrFileInfo info = showadapter
 								.getDataList().get(position);
 						info.setSelcet(!info.isSelcet());
 
@@ -697,7 +697,7 @@ public class IRMainActivity extends BaseActivity implements MyTimerCallback,
 								.findViewById(R.id.main_checkbox);
 						box.setChecked(info.isSelcet());
 					} else {
-						final IrFileInfo info = (IrFileInfo) showadapter
+						final IrFileInfo info = showadapter
 								.getDataList().get(position);
 
 						if (info.isDirectory()) {

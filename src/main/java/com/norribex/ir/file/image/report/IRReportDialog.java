@@ -78,7 +78,7 @@ public class IRReportDialog {
                 expdf.cancel(true);
             }
             expdf = new ExportPDF();
-            expdf.execute(new String[]{exportpath,comments});
+            expdf.execute(exportpath,comments);
         }
     }
 
