@@ -73,8 +73,7 @@ public class AppbugUpdata {
 				Map<String, String> map = new HashMap<String, String>();
 				String userlan = contxt.getResources().getConfiguration().locale
 						.getLanguage();
-				String buginfo = "";
-				buginfo = readtext(filePath);
+				String buginfo = readtext(filePath);
 				map.put("filename", filePath.getName());
 				map.put("userlan", userlan);
 				map.put("buginfo", buginfo);

@@ -218,8 +218,7 @@ public class CEMIRView extends RelativeLayout implements BaseEditView.OnOverDraw
     private byte[] Bitmap2Bytes(Bitmap b) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        byte[] res = out.toByteArray();
-        return res;
+        return out.toByteArray();
     }
 
 
@@ -554,7 +553,6 @@ public class CEMIRView extends RelativeLayout implements BaseEditView.OnOverDraw
                 break;
             case Line:
                 // Lines are not sent to the meter.
-                IRLineObj line = (IRLineObj) obj;
                 break;
             case Rect:
                 try {

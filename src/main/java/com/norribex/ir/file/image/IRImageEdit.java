@@ -420,7 +420,6 @@ public class IRImageEdit extends BaseActivity {
                 }
             }
             if (usedata != null) {
-                usedata = IR_UserData_tools.BytesToUserObj(local);
                 List<IRDrawBaseObj> objs = usedata.getUerObj();
                 // 重置当前温度范围
                 irdata.setUserLevel(usedata.getUserLevel());

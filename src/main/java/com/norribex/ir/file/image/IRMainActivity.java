@@ -933,11 +933,6 @@ public class IRMainActivity extends BaseActivity implements MyTimerCallback,
 	public class UsbBroadCastReceiver extends BroadcastReceiver {
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(Intent.ACTION_MEDIA_MOUNTED)) {
-				String mountPath = intent.getData().getPath();   // /storage/sdcard1
-				String auth = intent.getData().getHost();
-				String scheme = intent.getData().getScheme().toString();
-				String dataString = intent.getDataString();   //file:///storage/sdcard1
-				String schemeSpecificPart = intent.getData().getSchemeSpecificPart().toString();  ///storage/sdcard1
 			}else if (intent.getAction().equals(Intent.ACTION_MEDIA_REMOVED)||
 					  intent.getAction().equals(Intent.ACTION_MEDIA_UNMOUNTED) ||
 					  intent.getAction().equals(Intent.ACTION_MEDIA_BAD_REMOVAL)

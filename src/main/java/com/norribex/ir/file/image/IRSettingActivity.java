@@ -58,7 +58,6 @@ public class IRSettingActivity extends IRSettingBaseActivity {
 		// Disabling the row keeps it visible but stops it from receiving clicks, so the folder
 		// dialog cannot open.
 		if(OtherTools.AndroidFileSaveVersion()){
-			TextView showPath=(TextView)findViewById(R.id.picturePathTitle);
 			SetPicturePath.setEnabled(false);
 			
 		}
@@ -129,10 +128,6 @@ public class IRSettingActivity extends IRSettingBaseActivity {
 				// The About row has no separator line to hide.
 				setAbout.setVisibility(vis);
 			}
-		}
-		
-		for(String s:main_set){
-			
 		}
 		
 	}

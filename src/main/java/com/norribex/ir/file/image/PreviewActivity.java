@@ -78,7 +78,6 @@ public class PreviewActivity extends BaseActivity {
 
 		LoadCenterView(R.layout.ir_image_show);
 		loadShowImage();
-		getIntent().getIntExtra(IRPrefsClass.FILE_PATH_INDEX, 0);
 		int  pathlist_index = getIntent().getIntExtra(IRPrefsClass.FILE_PATH_List_index, 0);
 	
 		mViewPager.setCurrentItem(pathlist_index);

@@ -225,8 +225,7 @@ public class IRPrefsClass {
 	private String readString(String key){		
 		// A missing key reads as "", so headstr, footerstr, icopath and the IDs are never null
 		// after Init.
-		String result=settings.getString(key, "");
-		return result;
+		return settings.getString(key, "");
 	}
 
 	private void saveInt(String key,int ttp){
@@ -235,9 +234,7 @@ public class IRPrefsClass {
 	}
 	
 	private int readInt(String key){
-		
-		int result=settings.getInt(key, 0);
-		return result;
+		return settings.getInt(key, 0);
 	}
 	
 	private void saveBoolean(String key,Boolean bl){
@@ -246,9 +243,7 @@ public class IRPrefsClass {
 	}
 	
 	private boolean readBoolean(String key,boolean defaultb){
-		
-		boolean result=settings.getBoolean(key, defaultb);
-		return result;
+		return settings.getBoolean(key, defaultb);
 	}
 	
 	public int getTempUnit(){		
