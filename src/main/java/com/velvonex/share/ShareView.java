@@ -39,7 +39,7 @@ public class ShareView {
 	 * When true, the list is collapsed to MaxShowItem rows and the last row is a "show all" entry.
 	 * It is reset each time the popup opens.
 	 */
-	private boolean ITEM_VIEW_TYPE_FOOTER = false ;
+	private boolean showFooter = false ;
 	private UiShare mysharelist ;
 	private String shareFilePath ;
 	private Rect mActivityIconBounds ;
@@ -59,7 +59,7 @@ public class ShareView {
 	 * context must be an Activity, because of the cast below.
 	 */
 	public void initSharePopupWindow(View view,int ScreenPointLeft,String filepath) {
-		ITEM_VIEW_TYPE_FOOTER = true;
+		showFooter = true;
 		shareFilePath = filepath ;
 		// Built once; later calls reuse the first width and height offset and only update the file
 		// path.
@@ -74,9 +74,9 @@ public class ShareView {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// Tapping the footer while collapsed expands the list instead of sharing.
-					if(ITEM_VIEW_TYPE_FOOTER&&position==shareCustomAdapter.getCount()-1)
+					if(showFooter&&position==shareCustomAdapter.getCount()-1)
 					{
-						ITEM_VIEW_TYPE_FOOTER = false;
+						showFooter = false;
 						shareCustomAdapter.notifyDataSetChanged();
 						return ;
 					}
@@ -141,7 +141,7 @@ public class ShareView {
 				// Collapsed, the count is MaxShowItem, or every app and the footer when fewer apps
 				// are there; expanded, it is the full list.
 				if(shareAppInfos!=null){
-					 if(ITEM_VIEW_TYPE_FOOTER){
+					 if(showFooter){
 							return Math.min(ShareUIConfig.MaxShowItem, shareAppInfos.size() + 1);
 					 }
 				return shareAppInfos.size();
@@ -161,7 +161,7 @@ public class ShareView {
 				ListItemView lv = null;
 				AppInfo ai = null;
 				// The footer row is a placeholder with a name only, so it falls back to ico_emty.
-				if(ITEM_VIEW_TYPE_FOOTER&&position==getCount()-1)
+				if(showFooter&&position==getCount()-1)
 				{
 					ai = new AppInfo();
 					ai.setAppName(context.getString(R.string.showAll_share));

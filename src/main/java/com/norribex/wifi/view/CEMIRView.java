@@ -319,10 +319,10 @@ public class CEMIRView extends RelativeLayout implements BaseEditView.OnOverDraw
 
                     for (IRLineObj obj : drawView.getAllLineObj()) {
                         if (tempobj.IrLine.size() > obj.getIndex() - 1) {
-                            IRLine point = tempobj.IrLine.get(obj.getIndex() - 1);
-                            float avgtemp = point.AvgTemp;
-                            float max = point.MaxTemp;
-                            float min = point.MinTemp;
+                            IRLine line = tempobj.IrLine.get(obj.getIndex() - 1);
+                            float avgtemp = line.AvgTemp;
+                            float max = line.MaxTemp;
+                            float min = line.MinTemp;
                             obj.setAvgTemp(avgtemp);
                             obj.setMaxTemp(max);
                             obj.setMinTemp(min);
@@ -343,8 +343,8 @@ public class CEMIRView extends RelativeLayout implements BaseEditView.OnOverDraw
 
                             // Points are changed in place; the setters below hand back the same
                             // objects.
-                            maxpoint.set(point.MaxTempX, point.MaxTempY);
-                            minpoint.set(point.MinTempX, point.MinTempY);
+                            maxpoint.set(line.MaxTempX, line.MaxTempY);
+                            minpoint.set(line.MinTempX, line.MinTempY);
 
                             tobj.setMaxTempPoint(maxpoint);
                             tobj.setMinTempPoint(minpoint);
@@ -355,10 +355,10 @@ public class CEMIRView extends RelativeLayout implements BaseEditView.OnOverDraw
                     for (IRRectObj obj : drawView.getAllRectObj()) {
                         if (obj.getType() == IRObjType.Rect) {
                             if (tempobj.IrRect.size() > obj.getIndex() - 1) {
-                                IRRect point = tempobj.IrRect.get(obj.getIndex() - 1);
-                                float avgtemp = point.AvgTemp;
-                                float max = point.MaxTemp;
-                                float min = point.MinTemp;
+                                IRRect rect = tempobj.IrRect.get(obj.getIndex() - 1);
+                                float avgtemp = rect.AvgTemp;
+                                float max = rect.MaxTemp;
+                                float min = rect.MinTemp;
                                 obj.setAvgTemp(avgtemp);
                                 obj.setMaxTemp(max);
                                 obj.setMinTemp(min);
@@ -373,10 +373,10 @@ public class CEMIRView extends RelativeLayout implements BaseEditView.OnOverDraw
                                     tobj = obj.getTempobj();
                                 }
 
-                                tobj.getMaxTempPoint().x = point.MaxTempX;
-                                tobj.getMaxTempPoint().y = point.MaxTempY;
-                                tobj.getMinTempPoint().x = point.MinTempX;
-                                tobj.getMinTempPoint().y = point.MinTempY;
+                                tobj.getMaxTempPoint().x = rect.MaxTempX;
+                                tobj.getMaxTempPoint().y = rect.MaxTempY;
+                                tobj.getMinTempPoint().x = rect.MinTempX;
+                                tobj.getMinTempPoint().y = rect.MinTempY;
                                 tobj.setMaxTemp(max);
                                 tobj.setMinTemp(min);
                             }
@@ -559,22 +559,21 @@ public class CEMIRView extends RelativeLayout implements BaseEditView.OnOverDraw
                     IRRectObj rect = (IRRectObj) obj;
                     // Coordinates are narrowed to short, so values outside -32768..32767 wrap:
                     // 40000.0 becomes -25536.
-                    short x = (short) rect.getLeft();
-                    short y = (short) rect.getTop();
-                    // w and h hold the right and bottom edges, not a width and height.
-                    short w = (short) rect.getRight();
-                    short h = (short) rect.getBottom();
+                    short left = (short) rect.getLeft();
+                    short top = (short) rect.getTop();
+                    short right = (short) rect.getRight();
+                    short bottom = (short) rect.getBottom();
                     // 保证左上角坐标小于右下角坐标
-                    if (x > w) {
-                        x = (short) rect.getRight();
-                        w = (short) rect.getLeft();
+                    if (left > right) {
+                        left = (short) rect.getRight();
+                        right = (short) rect.getLeft();
                     }
-                    if (y > h) {
-                        y = (short) rect.getBottom();
-                        h = (short) rect.getTop();
+                    if (top > bottom) {
+                        top = (short) rect.getBottom();
+                        bottom = (short) rect.getTop();
                     }
-                    log.e("设置区域坐标：" + x + "," + y + "," + w + "," + h);
-                    SEEKWIFI.getInstance().setRect(obj.getIndex(), x, y, w, h, show);
+                    log.e("设置区域坐标：" + left + "," + top + "," + right + "," + bottom);
+                    SEEKWIFI.getInstance().setRect(obj.getIndex(), left, top, right, bottom, show);
                 } catch (Exception e) {
                     log.e("向仪表发送添加区域数据错误：" + e.getMessage());
                 }

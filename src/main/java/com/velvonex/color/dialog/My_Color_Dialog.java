@@ -35,10 +35,10 @@ public class My_Color_Dialog extends MyDialog {
 		buttoncancel.setOnClickListener(new viewclick());
 		colorview.setColorCallback(new SuperdryColorPickerView.ColorPickHSVCallback() {
 			@Override
-			public void onChangeColor(int[] hsv) {
+			public void onChangeColor(int[] rgb) {
 				// Keeps the latest array from the picker. getColor passes entries 0 to 2 to
 				// Color.argb as red, green and blue.
-				selectcolor = hsv;
+				selectcolor = rgb;
 			}
 		});
 	}

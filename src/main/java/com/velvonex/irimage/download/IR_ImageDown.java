@@ -73,7 +73,7 @@ public class IR_ImageDown extends MyDialog {
 	private void downlist() {
 		// 1.创建RequestQueue
 		RequestQueue mQueue = Volley.newRequestQueue(context);
-		StringRequest jsonReq = new StringRequest(imageUrl, new Response.Listener<String>() {
+		StringRequest listRequest = new StringRequest(imageUrl, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				 // Only single-quoted href values match, and only the part after the last "/" is
@@ -101,13 +101,13 @@ public class IR_ImageDown extends MyDialog {
 			}
 		});
 		// 3.发送请求
-		mQueue.add(jsonReq);
+		mQueue.add(listRequest);
 	}
 
 	private void download() {
 		if(imagelist.size()<=0)
 			return ;
-		downLoadThread = new Thread(mdownApkRunnable);
+		downLoadThread = new Thread(mdownImageRunnable);
 		downLoadThread.start();
 	}
 
@@ -137,7 +137,7 @@ public class IR_ImageDown extends MyDialog {
 			}
 		};
 	};
-	private Runnable mdownApkRunnable = new Runnable() {
+	private Runnable mdownImageRunnable = new Runnable() {
 		@Override
 		public void run() {
 			for(int i=0;i<imagelist.size();i++)

@@ -259,7 +259,7 @@ public class IRImageEdit extends BaseActivity {
                     visibleimage.setVisibility(View.VISIBLE);
                 }
 
-                possMerge2();
+                possFusion();
                 break;
 
         }
@@ -289,19 +289,19 @@ public class IRImageEdit extends BaseActivity {
 
             irImage.setScale(1);
             // mix的数值读取
-            double mix_alpha = irobj.getMix_IR_Zoom();
-            double mix_vis_alpha = irobj.getMix_Visible_Zoom();
+            double mix_ir_zoom = irobj.getMix_IR_Zoom();
+            double mix_vis_zoom = irobj.getMix_Visible_Zoom();
             short mix_ir_hor = irobj.getMix_IR_Hor_Offset();
             short mix_ir_ver = irobj.getMix_IR_Ver_Offset();
             short mix_vis_hor = irobj.getMix_Visible_Hor_Offset();
             short mix_vis_ver = irobj.getMix_Visible_Ver_Offset();
             // 图像控件显示的红外像素数据计算
-            float ir_width = irobj.getIR_Width() * (float) mix_alpha;
-            float alpha_vis_width = irobj.getVisibleImage().getWidth() * (float) mix_vis_alpha;
+            float ir_width = irobj.getIR_Width() * (float) mix_ir_zoom;
+            float vis_width = irobj.getVisibleImage().getWidth() * (float) mix_vis_zoom;
             // Ratio of the two on-screen scales. For example, IR 160 × zoom 1.0 = 160 and visible
             // 640 × 0.5 = 320; with both rects 1080 wide, the vis rate is 3.375, the IR rate is
             // 6.75 and max_rate is 0.5.
-            float max_vis_rate = visibleimage.getDisplayRect().width() / alpha_vis_width;
+            float max_vis_rate = visibleimage.getDisplayRect().width() / vis_width;
             float max_ir_rate = irImage.getDisplayRect().width() / ir_width;
             float max_rate = (max_vis_rate / max_ir_rate);
             irImage.setMinScale(max_rate);
@@ -325,14 +325,14 @@ public class IRImageEdit extends BaseActivity {
         }
     }
 
-    private void possMerge2() {
+    private void possFusion() {
         if (irobj.isMerge()) {
             // 可见光图像显示完全按屏幕匹配
             visibleimage.setScale(1);
             irImage.setScale(1);
             // mix的数值读取
-            double mix_alpha = irobj.getMix_IR_Zoom();
-            double mix_vis_alpha = irobj.getMix_Visible_Zoom();
+            double mix_ir_zoom = irobj.getMix_IR_Zoom();
+            double mix_vis_zoom = irobj.getMix_Visible_Zoom();
             int mix_ir_hor = irobj.getMix_IR_Hor_Offset();
             int mix_ir_ver = irobj.getMix_IR_Ver_Offset();
             short mix_vis_hor = irobj.getMix_Visible_Hor_Offset();
@@ -345,11 +345,11 @@ public class IRImageEdit extends BaseActivity {
             }
 
             // 图像控件显示的红外像素数据计算
-            float ir_width = irobj.getIR_Width() * (float) mix_alpha;
-            float alpha_vis_width = irobj.getVisibleImage().getWidth() * (float) mix_vis_alpha;
+            float ir_width = irobj.getIR_Width() * (float) mix_ir_zoom;
+            float vis_width = irobj.getVisibleImage().getWidth() * (float) mix_vis_zoom;
             RectF visrectf = visibleimage.getDisplayRect();
             // 可见光显示矩形的缩放比例
-            float max_vis_rate = Math.min(visrectf.width() / alpha_vis_width, visrectf.height() / alpha_vis_width);
+            float max_vis_rate = Math.min(visrectf.width() / vis_width, visrectf.height() / vis_width);
             // 红外显示矩形的缩放比例
             float max_ir_rate = Math.min(irrectf.width() / ir_width, irrectf.height() / ir_width);
             // This is IR over visible, the inverse of possMerge, because here the visible image is

@@ -72,7 +72,7 @@ public class IRMainActivity extends BaseActivity implements MyTimerCallback,
 	private String lastPath;
 	private Ir_NetWork irWeb; //服务器同步
 
-	private boolean isBlack;  //判断界面退出或弹出
+	private boolean isPaused;  //判断界面退出或弹出
 	private List<Integer> gridePosition;   //当前界面文件列表位置
 	private UsbBroadCastReceiver usbReceiver;
 	private View exportLayout;
@@ -462,9 +462,9 @@ public class IRMainActivity extends BaseActivity implements MyTimerCallback,
 	 * 注册所有插入或移出事件
 	 */
 	public void onResume() {
-		// isBlack stays true between onPause and onResume and blocks button updates from network
+		// isPaused stays true between onPause and onResume and blocks button updates from network
 		// callbacks.
-		isBlack = false;
+		isPaused = false;
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
 		filter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
@@ -494,7 +494,7 @@ public class IRMainActivity extends BaseActivity implements MyTimerCallback,
 
 	@Override
 	public void onPause() {
-		isBlack = true;
+		isPaused = true;
 		unregisterReceiver(usbReceiver);
 		super.onPause();
 	}
@@ -879,7 +879,7 @@ public class IRMainActivity extends BaseActivity implements MyTimerCallback,
 
 				// While the screen is paused, the button is left alone. onResume sets it from the
 				// current connection state.
-				if(!isBlack){
+				if(!isPaused){
 
                     if(actionSettings!=null)
 					showgridview.post(new Runnable() {
@@ -913,7 +913,7 @@ public class IRMainActivity extends BaseActivity implements MyTimerCallback,
 				// Global flag for a connected wireless device. It is cleared again in onDestroy.
 				IRPrefsClass.getInstance().setWifiDevice(true);
 
-				if(!isBlack){
+				if(!isPaused){
 
                     if(actionSettings!=null)
 					showgridview.post(new Runnable() {

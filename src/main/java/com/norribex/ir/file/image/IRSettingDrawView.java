@@ -127,8 +127,8 @@ public class IRSettingDrawView extends IRSettingBaseActivity{
 	private boolean getshow(int i) {
 		boolean ret = true;
 		// getIdentifier returns 0 when no such string exists, and then every item is shown.
-		int count = getResources().getIdentifier("temp_set_show", "string", getPackageName());
-		if (count > 0) {
+		int resId = getResources().getIdentifier("temp_set_show", "string", getPackageName());
+		if (resId > 0) {
 			String ids = getString(R.string.temp_set_show);
 			String []id = ids.split(",");
 			// Positions past the end of the flag list stay visible.

@@ -52,7 +52,7 @@ public class PreviewActivity extends BaseActivity {
 	private loadImageInfoTask readirinfo;
 	private IRInfoDialog mdialog;
 	private IRReportDialog irReport;
-	private My_EditText_Dialog irReport2;
+	private My_EditText_Dialog reportComments;
 	private String initPath;
 	
 
@@ -103,12 +103,12 @@ public class PreviewActivity extends BaseActivity {
 			}
 		});
 	
-		irReport2=new My_EditText_Dialog(this);	
+		reportComments=new My_EditText_Dialog(this);	
 		
-		irReport2.setTitle("PDF "+getString(R.string.exportComments));
-		irReport2.setHint(getString(R.string.exportCommentsHint),false);
+		reportComments.setTitle("PDF "+getString(R.string.exportComments));
+		reportComments.setHint(getString(R.string.exportCommentsHint),false);
 	
-		irReport2.setEditDlalogCallback(new My_EditText_Dialog.EditDlalogCallback() {
+		reportComments.setEditDlalogCallback(new My_EditText_Dialog.EditDlalogCallback() {
 			@Override
 			public void onChangeText(String paramString, int i) {
 				IrFileInfo info=pathlist.get(mViewPager.getCurrentItem());
@@ -356,7 +356,7 @@ public class PreviewActivity extends BaseActivity {
 				case R.id.preview_image_tool1:
 					IrFileInfo info = pathlist.get(mViewPager.getCurrentItem());
 					irReport.AddFile(info);
-					irReport2.show();
+					reportComments.show();
 					break;
 
 				case R.id.preview_image_tool2:
