@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** J1: the start, from the launcher's splash to the main screen. */
+/** The start, from the launcher's splash to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BuildJobsTest {
 

@@ -50,7 +50,10 @@ import java.util.function.BooleanSupplier;
 
 import standin.camera.CameraStandIn;
 
-/** J14-J17 and the WiFi item of J13 against the camera stand-in on 127.0.0.1. */
+/**
+ * Camera discovery, its files, the photo it pushes, the firmware upgrade and the left menu's WiFi
+ * item, against the camera stand-in on 127.0.0.1.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraJobsTest {
@@ -189,7 +192,7 @@ public class CameraJobsTest {
 		}
 		assertEquals("the camera's entries are numbered after the local ones", grid().getDataList().size(), ids.size());
 
-		// the grid draws the camera's pictures through their URLs (J15: shown means copied)
+		// the grid draws the camera's pictures through their URLs (shown means copied)
 		final File copied = new File(IRPrefsClass.getInstance().getDefaulPath(), "IR_1.hir");
 		waitFor("IR_1.hir is copied into the default folder when shown",
 				() -> copied.length() == new File(camera, "IR_1.hir").length());

@@ -60,7 +60,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** J7: editing an IR picture, opened from the preview's edit tool, on a .hir made here. */
+/** Editing an IR picture, opened from the preview's edit tool, on a .hir made here. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditJobsTest {

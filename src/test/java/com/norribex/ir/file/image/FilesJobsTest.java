@@ -57,7 +57,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** J2-J6 and the left menu's local files, settings and help (J13), from the launcher on. */
+/**
+ * Browsing, folders, edit mode, the system viewers and the preview, and the left menu's local
+ * files, settings and help, from the launcher on.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FilesJobsTest {
@@ -198,7 +201,7 @@ public class FilesJobsTest {
 	}
 
 	@Test
-	public void j2_browseTheDefaultFolder() throws Exception {
+	public void browseTheDefaultFolder() throws Exception {
 		launch();
 		// the up entry, the folders, then the shown files by name; notes.txt is not shown
 		assertArrayEquals(new String[] { null, "trip", "clip.mp4", "IR_0001.hir", "IR_0002.hir", "IR_0002.jpg",
@@ -216,7 +219,7 @@ public class FilesJobsTest {
 	}
 
 	@Test
-	public void j3_openAFolderAndGoBackUp() throws Exception {
+	public void openAFolderAndGoBackUp() throws Exception {
 		launch();
 		tap("trip");
 		assertEquals(trip.getPath(), ((TextView) main.findViewById(R.id.ir_main_file_path)).getText().toString());
@@ -244,7 +247,7 @@ public class FilesJobsTest {
 	}
 
 	@Test
-	public void j4_selectCopyAndDelete() throws Exception {
+	public void selectCopyAndDelete() throws Exception {
 		launch();
 		tap("trip");
 		tool(R.id.ir_main_tool1); // a tool tap only turns edit mode on
@@ -285,7 +288,7 @@ public class FilesJobsTest {
 	}
 
 	@Test
-	public void j5_pdfAndVideoOpenInTheSystemViewer() throws Exception {
+	public void pdfAndVideoOpenInTheSystemViewer() throws Exception {
 		launch();
 		tap("report.pdf");
 		Intent view = shadowOf(main).getNextStartedActivity();
@@ -328,7 +331,7 @@ public class FilesJobsTest {
 	}
 
 	@Test
-	public void j6_previewSwipeShareInfoRenameDelete() throws Exception {
+	public void previewSwipeShareInfoRenameDelete() throws Exception {
 		launch();
 		tap("IR_0001.hir");
 		Intent open = shadowOf(main).getNextStartedActivity();
@@ -420,7 +423,7 @@ public class FilesJobsTest {
 	}
 
 	@Test
-	public void j13_leftMenuLocalFilesSettingsAndHelp() throws Exception {
+	public void leftMenuLocalFilesSettingsAndHelp() throws Exception {
 		launch();
 		tap("trip");
 		main.findViewById(R.id.actionbar_LeftButton).performClick();

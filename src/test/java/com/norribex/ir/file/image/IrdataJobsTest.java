@@ -51,7 +51,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** [irdata]: the .hir format in the preview's info rows and the editor (J6, J7), and its rules. */
+/** The .hir format in the preview's info rows and the editor, and its rules. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IrdataJobsTest {
@@ -141,7 +141,7 @@ public class IrdataJobsTest {
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 	}
 
-	/** J6 + J7: a hand-made .hir in the default folder, tapped on the main screen. */
+	/** A hand-made .hir in the default folder, tapped on the main screen. */
 	@Test
 	public void madeFileShowsItsIrRowsAndOpensInTheEditor() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -48,7 +48,7 @@ import java.util.concurrent.Callable;
 
 import standin.camera.CameraStandIn;
 
-/** J18: the live view, opened from the left menu's WiFi item with the camera stand-in connected. */
+/** The live view, opened from the left menu's WiFi item with the camera stand-in connected. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveJobsTest {

@@ -46,7 +46,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
-/** J8: PDF reports of made .hir files, from the main screen's tool 3 and the preview's tool 1. */
+/** PDF reports of made .hir files, from the main screen's tool 3 and the preview's tool 1. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReportJobsTest {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
 
-/** J9-J12: the settings screens, reached from the main screen's left menu. */
+/** The settings screens, reached from the main screen's left menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 

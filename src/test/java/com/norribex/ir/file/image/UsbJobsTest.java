@@ -28,7 +28,7 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 
-/** J19: the left menu's USB item. */
+/** The left menu's USB item. */
 @RunWith(RobolectricTestRunner.class)
 public class UsbJobsTest {
 

@@ -47,7 +47,10 @@ import java.util.function.BooleanSupplier;
 
 import standin.web.WebStandIn;
 
-/** J20-J23 and J9's update check, against the web services' stand-in on folders filled here. */
+/**
+ * Cloud sync, the sample library, the app update (About's check too) and the crash-log upload,
+ * against the web services' stand-in on folders filled here.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WebJobsTest {
@@ -138,7 +141,7 @@ public class WebJobsTest {
 	}
 
 	@Test
-	public void j20SyncMarksHeldFilesAndUploadsTheOthers() throws Exception {
+	public void syncMarksHeldFilesAndUploadsTheOthers() throws Exception {
 		String dir = IRPrefsClass.getInstance().getDefaulPath();
 		byte[] held = bytes(3000, 1);
 		write(new File(dir, "held.jpg"), held);
@@ -157,7 +160,7 @@ public class WebJobsTest {
 	}
 
 	@Test
-	public void j21FirstRunDownloadsTheLibraryIntoTheGrid() throws Exception {
+	public void firstRunDownloadsTheLibraryIntoTheGrid() throws Exception {
 		byte[] a = bytes(50000, 5), b = bytes(1200, 6);
 		write(new File(root, "library/sample_one.jpg"), a);
 		write(new File(root, "library/sample_two.bmp"), b);
@@ -176,7 +179,7 @@ public class WebJobsTest {
 	}
 
 	@Test
-	public void j21ACancelledDownloadLeavesNoPartFile() throws Exception {
+	public void aCancelledLibraryDownloadLeavesNoPartFile() throws Exception {
 		write(new File(root, "library/sample_one.jpg"), new byte[30000000]);
 		mainScreen();
 		dialogSaying(R.string.about_updataImageLibrary).getButton(Dialog.BUTTON_POSITIVE).performClick();
@@ -188,7 +191,7 @@ public class WebJobsTest {
 	}
 
 	@Test
-	public void j21UnreachableLibraryShowsNothingAndKeepsTheFirstRun() throws Exception {
+	public void unreachableLibraryShowsNothingAndKeepsTheFirstRun() throws Exception {
 		WebStandIn.stop();
 		mainScreen();
 		waitFor("the first run restored", () -> IRPrefsClass.getInstance().getFirstRun());
@@ -196,7 +199,7 @@ public class WebJobsTest {
 	}
 
 	@Test
-	public void j22NewerVersionDownloadsAndInstalls() throws Exception {
+	public void newerVersionDownloadsAndInstalls() throws Exception {
 		int newer = versionCode() + 1;
 		String apk = appName() + "_9.9_" + newer + ".apk";
 		byte[] data = bytes(40000, 8);
@@ -225,7 +228,7 @@ public class WebJobsTest {
 	}
 
 	@Test
-	public void j9AboutShowsTheVersionAndSaysLatestOrFailed() throws Exception {
+	public void aboutShowsTheVersionAndSaysLatestOrFailed() throws Exception {
 		String ver = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
 		File same = write(new File(root, "update/" + appName() + "_" + ver + "_" + versionCode() + ".apk"), bytes(10, 10));
 		IRSettingActivity settings = settingsFromTheMainScreen();
@@ -240,7 +243,7 @@ public class WebJobsTest {
 	}
 
 	@Test
-	public void j23NewestCrashLogIsPostedAndDeleted() throws Exception {
+	public void newestCrashLogIsPostedAndDeleted() throws Exception {
 		File crash = tmp.newFolder("crash");
 		File older = write(new File(crash, "2024-01-01.log"), "old".getBytes("UTF-8"));
 		File newest = write(new File(crash, "2024-03-02.log"), "java.lang.Error\n\tat x\n".getBytes("UTF-8"));
